@@ -1,0 +1,13 @@
+package com.branerel.pty.ltd;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.branerel.pty.ltd";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "normal";
+  public static final int VERSION_CODE = 201;
+  public static final String VERSION_NAME = "3.2";
+}

@@ -1,0 +1,105 @@
+package fentara.me.vpnip.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.branerel.pty.ltd.R;
+
+import java.util.ArrayList;
+
+import fentara.me.vpnip.items.DrawerItems;
+
+/**
+ * Drawer list whose "Support" entry uses a different layout holding an expandable list; all other
+ * entries use a plain icon-and-text row.
+ */
+public class DrawerAdapter extends ArrayAdapter<DrawerItems> {
+
+
+    private Context context;
+    ArrayList<DrawerItems> itemsArray;
+
+    @Override
+    public int getCount() {
+        return itemsArray.size();
+    }
+
+    @Override
+    public DrawerItems getItem(int position) {
+        return itemsArray.get(position);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Read before inflation because the item's text picks which layout to inflate.
+        DrawerItems country=itemsArray.get(position);
+        CountryViewHolder viewHolder;
+        if (convertView == null) {
+            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+            if (!country.getText().equals("Support")) {
+                convertView = inflater.inflate(R.layout.drawer_item, parent, false);
+                viewHolder = new CountryViewHolder();
+                viewHolder.logo = (ImageView) convertView.findViewById(R.id.ivDrawer);
+                viewHolder.text = (TextView) convertView.findViewById(R.id.tvDrawer);
+                viewHolder.llDrawerItem = (LinearLayout) convertView.findViewById(R.id.llDrawerItem);
+            } else {
+                convertView = inflater.inflate(R.layout.drawer_spinner, parent, false);
+                viewHolder = new CountryViewHolder();
+                viewHolder.elvDrawer = (ExpandableListView) convertView.findViewById(R.id.elvDrawer);
+            }
+
+            convertView.setTag(viewHolder);
+        } else {
+            // A recycled view keeps the layout it was inflated with, so a plain row reused for
+            // "Support" (or the reverse) will have the wrong holder fields set.
+            viewHolder = (CountryViewHolder) convertView.getTag();
+        }
+        // Null check comes after getText() was already called above, so a null item fails before
+        // reaching here.
+        if (country != null) {
+            if (!country.getText().equals("Support")) {
+                // The image name is looked up as a drawable at runtime; an unknown name gives id
+                // 0.
+                viewHolder.logo.setImageResource(context.getResources().getIdentifier(country.getImage(), "drawable", context.getPackageName()));
+
+                viewHolder.text.setText(country.getText());
+
+                // An item whose text equals its bold value is drawn as selected; the colours are
+                // never reset, so a recycled row can keep the highlight.
+                if (country.getText().equals(country.getBold()))
+                {
+                    viewHolder.text.setTextColor(context.getResources().getColor(R.color.white));
+                    viewHolder.llDrawerItem.setBackgroundColor(context.getResources().getColor(R.color.drawerItemPressed));
+                }
+            }
+        }
+        return convertView;
+    }
+
+    @Override
+    public void clear() {
+        itemsArray.clear();
+        super.clear();
+    }
+
+    public DrawerAdapter(Context context, ArrayList<DrawerItems> objects) {
+        super(context, 0, objects);
+        this.context = context;
+        this.itemsArray = objects;
+    }
+
+    private class CountryViewHolder {
+        ExpandableListView elvDrawer;
+        ImageView logo;
+        TextView text;
+        LinearLayout llDrawerItem;
+    }
+}
