@@ -196,10 +196,10 @@ public class GetRegisterUser extends AsyncTask<String, String, Void> implements 
                 Password = args[2];
 
                 // The templates are formatted in place, so this must run only once per task
-                // instance; the servers template takes username and password, the membership
-                // template also the cookie id.
+                // instance; both take username and password, and the membership link then gets
+                // the cookie id and ".json" appended.
                 serversLink = String.format(serversLink, Username, Password);
-                linkMembership = String.format(linkMembership, Username, Password, cookie_id);
+                linkMembership = String.format(linkMembership, Username, Password, cookie_id) + cookie_id + ".json";
 
                 // Only a "valid" session continues; otherwise onPostExecute also treats the run as
                 // failed because session is not "valid".
