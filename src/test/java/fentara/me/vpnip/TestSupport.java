@@ -91,6 +91,8 @@ public final class TestSupport {
         SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
         ((EditText) signIn.findViewById(R.id.etUsername)).setText(username);
         ((EditText) signIn.findViewById(R.id.etPassword)).setText(password);
+        // SignIn hides the keyboard of the focused view; Robolectric keeps its own focus record.
+        shadowOf(signIn).setCurrentFocus(signIn.findViewById(R.id.etPassword));
         signIn.clickSignIn(signIn.findViewById(R.id.btnSignIn));
         waitFor(() -> signIn.MyAsync == null);
         return shadowOf(signIn).getNextStartedActivity();
