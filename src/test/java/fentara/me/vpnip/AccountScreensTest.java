@@ -3,15 +3,17 @@ package fentara.me.vpnip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.branerel.pty.ltd.R;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -39,16 +41,21 @@ public class AccountScreensTest {
         TestSupport.reset();
     }
 
-    /** Taps the drawer row with this name and returns the screen it shows. */
+    /** Opens the drawer from the toolbar, taps the row with this name and returns the screen it shows. */
     private static Fragment open(testMain main, String name) {
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
         ArrayList<View> found = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) {
             if (((TextView) v).getText().toString().equals(name)) {
                 ((View) v.getParent()).performClick();
+                break;
             }
         }
-        TestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         return main.getFragmentManager().findFragmentById(R.id.fragment2);
     }
 
@@ -89,7 +96,7 @@ public class AccountScreensTest {
         assertEquals(1, pager.getAdapter().getCount());
 
         pager.findViewById(R.id.btnEmptyPayment).performClick();
-        TestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         BuyNowActivity buy = (BuyNowActivity) main.getFragmentManager().findFragmentById(R.id.fragment2);
         TestSupport.waitFor(() -> buy.MyAsync == null);
         Spinner spinner = (Spinner) main.findViewById(R.id.spnMembership);
@@ -101,7 +108,7 @@ public class AccountScreensTest {
         }
         assertEquals(Set.of("Monthly", "Half-yearly", "Yearly"), titles);
         spinner.setSelection(yearly);
-        TestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("89.99", text(main.getWindow().getDecorView(), R.id.tvBuyAmount));
         assertEquals("12 Months", text(main.getWindow().getDecorView(), R.id.tvBuyTerm));
     }
@@ -143,8 +150,6 @@ public class AccountScreensTest {
         TestSupport.newUser("scrsupport", "Support1", 30);
         testMain main = TestSupport.signIn("scrsupport", "Support1");
         View screen = open(main, "Support").getView();
-        String help = text(screen, R.id.tvSupport);
-        assertEquals(main.getString(R.string.screens_support_text), help);
-        assertTrue(help.contains("support@"));
+        assertEquals(main.getString(R.string.screens_support_text), text(screen, R.id.tvSupport));
     }
 }

@@ -72,6 +72,7 @@ public class ServerListTest {
         ListView list = SelectCountry.journalListView;
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        System.out.println("DEBUG pos " + position + " first " + list.getFirstVisiblePosition() + " count " + list.getCount() + " list " + list.getWidth() + "x" + list.getHeight() + " children " + list.getChildCount() + " root " + list.getRootView().getHeight() + " shown " + list.isShown() + " attached " + list.isAttachedToWindow() + " slider " + ((View) list.getParent()).getHeight());
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

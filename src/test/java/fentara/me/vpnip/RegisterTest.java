@@ -1,0 +1,68 @@
+package fentara.me.vpnip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.branerel.pty.ltd.R;
+
+import fentara.me.vpnip.activitys.RegisterActivity;
+import fentara.me.vpnip.activitys.testMain;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import providerapi.ProviderApi;
+
+/** J4: registering from the Register screen. */
+@RunWith(AppTestRunner.class)
+public class RegisterTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        ProviderApi.start();
+    }
+
+    /** Fills the form, presses Register, waits, and returns the screen it opened (or null). */
+    private static Intent register(String username, String email, String password, String confirm) {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) reg.findViewById(R.id.etRegisterUsername)).setText(username);
+        ((EditText) reg.findViewById(R.id.etRegisterEmail)).setText(email);
+        ((EditText) reg.findViewById(R.id.etRegisterPassword)).setText(password);
+        ((EditText) reg.findViewById(R.id.etRegisterConfirmPassword)).setText(confirm);
+        reg.clickRegister(null);
+        TestSupport.waitFor(() -> reg.MyAsync == null);
+        return shadowOf(reg).getNextStartedActivity();
+    }
+
+    @Test
+    public void registerRefusesBadFieldsAndTakenNames() {
+        assertNull(register("", "", "", ""));
+        assertEquals("Username is empty\nPassword is empty\nConfirm Password field is empty\nEmail field is empty",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(register("regbad", "regbad@mail.example", "Regbad123", "Regbad124"));
+        assertEquals("Passwords do not match", ShadowToast.getTextOfLatestToast());
+        assertNull(register("regbad", "regbad@mail.example", "regbad", "regbad"));
+        assertEquals("Password should be 7 Characters in Length, contain UpperCase and Numbers", ShadowToast.getTextOfLatestToast());
+        TestSupport.newUser("regtaken", "Taken123", -1);
+        assertNull(register("regtaken", "regtaken@mail.example", "Other123", "Other123"));
+        assertEquals("Please choose a different username\nPlease choose a different email", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registerSignsInAndOpensPaymentsWithoutMembership() {
+        Intent main = register("RegNew", "regnew@mail.example", "Regnew123", "Regnew123");
+        assertEquals(testMain.class.getName(), main.getComponent().getClassName());
+        assertEquals("yes", main.getStringExtra("newuser"));
+        CountryList list = main.getParcelableExtra("CountryList");
+        assertEquals(6, list.asNameCountry.length);
+        assertEquals("None", list.membership);
+        assertEquals("0 days", list.daysleft);
+        assertEquals(2, list.status);
+    }
+}
