@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.branerel.pty.ltd.R;
@@ -59,7 +60,10 @@ public class RegisterTest {
         Intent main = register("RegNew", "regnew@mail.example", "Regnew123", "Regnew123");
         assertEquals(testMain.class.getName(), main.getComponent().getClassName());
         assertEquals("yes", main.getStringExtra("newuser"));
-        CountryList list = main.getParcelableExtra("CountryList");
+        testMain screen = Robolectric.buildActivity(testMain.class, main).setup().get();
+        ViewPager pager = screen.findViewById(R.id.pager);
+        TestSupport.waitFor(() -> pager.getAdapter() != null);
+        CountryList list = testMain.countryList;
         assertEquals(6, list.asNameCountry.length);
         assertEquals("None", list.membership);
         assertEquals("0 days", list.daysleft);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.branerel.pty.ltd.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
 
 import fentara.me.vpnip.activitys.testMain;
@@ -70,6 +72,7 @@ public class ServerListTest {
     /** Touches the row at that position as a finger would: down, up, and the click ListView posts. */
     private static void tap(int position) {
         ListView list = SelectCountry.journalListView;
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         System.out.println("DEBUG pos " + position + " first " + list.getFirstVisiblePosition() + " count " + list.getCount() + " list " + list.getWidth() + "x" + list.getHeight() + " children " + list.getChildCount() + " root " + list.getRootView().getHeight() + " shown " + list.isShown() + " attached " + list.isAttachedToWindow() + " slider " + ((View) list.getParent()).getHeight());

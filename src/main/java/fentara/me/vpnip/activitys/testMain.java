@@ -115,6 +115,8 @@ public class testMain extends AppCompatActivity {
                 fragmentTransaction.addToBackStack("payments");
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.commit();
+                // GetRegisterUser hands the new user's servers and membership on as well.
+                countryList = getIntent().getParcelableExtra("CountryList");
             }
         } else
         if (savedInstanceState == null) {
