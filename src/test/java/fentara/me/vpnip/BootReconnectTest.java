@@ -46,8 +46,6 @@ public class BootReconnectTest {
         settings.edit().putBoolean("reconnectOnBoot", true).putString("favouriteServer", "Berlin").putString("proto", "udp")
                 .putString("port", "1194").putString("address", "de2.vpnservice.example").commit();
         app.getSharedPreferences("SavedInformation", 0).edit().putString("config", "{\"0\":\"verb 4\"}").commit();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
     }
 
     private void broadcast(Intent intent) {

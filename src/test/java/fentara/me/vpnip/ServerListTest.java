@@ -2,6 +2,7 @@ package fentara.me.vpnip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -38,6 +39,8 @@ public class ServerListTest {
     @Before
     public void reset() {
         TestSupport.reset();
+        // A finger works the screen: ListView selects nothing and scrolls to no row by itself.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     private void open(String username, int membershipDays) {
@@ -47,24 +50,20 @@ public class ServerListTest {
         TestSupport.waitFor(() -> country.MyAsync == null);
     }
 
-    private static int flag(View view, int id) {
-        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    /** The name of the drawable the image shows, e.g. "de". */
+    private static String flag(ImageView image) {
+        return image.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
-    /** What the list shows: the header titles and the servers' names with their flag ids. */
+    /** What the list shows: header titles in brackets, then each server's name and flag. */
     private static String shown() {
         ListView list = SelectCountry.journalListView;
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (row.findViewById(R.id.tvNameCountry) == null) {
-                rows.append("[").append(((TextView) row).getText()).append("]");
-            } else {
-                rows.append(((TextView) row.findViewById(R.id.tvNameCountry)).getText());
-                rows.append(flag(row, R.id.ivFlag) == R.drawable.de ? "/de" : flag(row, R.id.ivFlag) == R.drawable.gb ? "/gb"
-                        : flag(row, R.id.ivFlag) == R.drawable.nl ? "/nl" : flag(row, R.id.ivFlag) == R.drawable.us ? "/us" : "/?");
-            }
-            rows.append(" ");
+            TextView name = (TextView) row.findViewById(R.id.tvNameCountry);
+            rows.append(name == null ? "[" + ((TextView) row).getText() + "]"
+                    : name.getText() + "/" + flag((ImageView) row.findViewById(R.id.ivFlag))).append(" ");
         }
         return rows.toString().trim();
     }
@@ -72,10 +71,8 @@ public class ServerListTest {
     /** Touches the row at that position as a finger would: down, up, and the click ListView posts. */
     private static void tap(int position) {
         ListView list = SelectCountry.journalListView;
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("DEBUG pos " + position + " first " + list.getFirstVisiblePosition() + " count " + list.getCount() + " list " + list.getWidth() + "x" + list.getHeight() + " children " + list.getChildCount() + " root " + list.getRootView().getHeight() + " shown " + list.isShown() + " attached " + list.isAttachedToWindow() + " slider " + ((View) list.getParent()).getHeight());
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -101,7 +98,7 @@ public class ServerListTest {
         assertEquals("30 days", country.tvRemainingDays.getText().toString());
         assertEquals("127.0.0.1", country.tvIPAddress.getText().toString());
         assertEquals("United States", country.tvCountrySlide.getText().toString());
-        assertEquals(R.drawable.us, shadowOf(country.ivCountrySlide.getDrawable()).getCreatedFromResId());
+        assertEquals("us", flag(country.ivCountrySlide));
         assertEquals("Disconnected", country.btnSlider.getText().toString());
     }
 
@@ -147,6 +144,7 @@ public class ServerListTest {
         open("slider", 30);
         int panel = controller.get().findViewById(R.id.slideFragmentId).getHeight();
         int button = country.btnSlider.getHeight();
+        assertTrue(panel > button && button > 0);
         swipe(300, -100);
         assertEquals(-panel, topMargin());
         swipe(300, 100);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -26,11 +25,13 @@ import fentara.me.vpnip.items.Country;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10 Settings: OpenVPN option lines, recent servers, remembered password, favourite server and sound. */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp") // a common phone: Settings' option list gets room on screen
 public class SettingsTest {
 
     private testMain main;
@@ -79,11 +80,11 @@ public class SettingsTest {
     }
 
     private SharedPreferences saved() {
-        return main.getSharedPreferences("SavedInformation", Context.MODE_PRIVATE);
+        return main.getSharedPreferences("SavedInformation", 0);
     }
 
     private String setting(String name) {
-        return main.getSharedPreferences("settings", Context.MODE_PRIVATE).getString(name, null);
+        return main.getSharedPreferences("settings", 0).getString(name, null);
     }
 
     @Test
@@ -109,8 +110,7 @@ public class SettingsTest {
 
         pick("Connection");
         assertEquals("{\"0\":\"route 10.8.0.0 255.255.0.0 net_gateway\",\"1\":\"verb 4\"}", saved().getString("config", ""));
-        ListView servers = SelectCountry.journalListView;
-        servers.performItemClick(null, 3, 3);
+        SelectCountry.journalListView.performItemClick(null, 3, 3);
         String config = new String(Files.readAllBytes(new File(main.getFilesDir(), "configuration/config.ovpn").toPath()));
         assertTrue(config, config.endsWith("\nnobind\nroute 10.8.0.0 255.255.0.0 net_gateway\nverb 4"));
 
@@ -126,7 +126,7 @@ public class SettingsTest {
         SelectCountry.journalListView.performItemClick(null, 2, 2);
         assertEquals("Amsterdam", ((Country) SelectCountry.journalListView.getItemAtPosition(1)).getNameCountry());
         pick("Settings");
-        ((View) view(R.id.btnClearServers)).performClick();
+        view(R.id.btnClearServers).performClick();
         assertEquals("Recent Servers were cleared", ShadowToast.getTextOfLatestToast());
         ((CheckBox) view(R.id.cbSaveUsernamePassword)).performClick();
         pick("Connection");
@@ -145,8 +145,7 @@ public class SettingsTest {
 
         ((CheckBox) view(R.id.cbConnectionSound)).performClick();
         view(R.id.bChooseSound).performClick();
-        AlertDialog sound = ShadowAlertDialog.getLatestAlertDialog();
-        sound.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", setting("sound_file"));
 

@@ -54,6 +54,7 @@ public final class TestSupport {
         SelectCountry.recentServersList = new ArrayList<Country>();
         SelectCountry.position = "";
         SelectCountry.check = false;
+        SelectCountry.changeStatus = false;
         testMain.countryList = null;
         VpnStatus.mLaststate = "NOPROCESS";
     }
