@@ -10,15 +10,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.branerel.pty.ltd.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -41,24 +38,6 @@ public class AccountScreensTest {
         TestSupport.reset();
     }
 
-    /** Opens the drawer from the toolbar, taps the row with this name and returns the screen it shows. */
-    private static Fragment open(testMain main, String name) {
-        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
-        ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (((TextView) v).getText().toString().equals(name)) {
-                ((View) v.getParent()).performClick();
-                break;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getFragmentManager().findFragmentById(R.id.fragment2);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -69,7 +48,7 @@ public class AccountScreensTest {
         ProviderApi.addPayment("scrpayer", "Monthly", "Card", "2024-01-05", "9.99");
         ProviderApi.addPayment("scrpayer", "Yearly", "Transfer", "2024-02-05", "89.99");
         testMain main = TestSupport.signIn("scrpayer", "Payer123");
-        PaymentsActivity payments = (PaymentsActivity) open(main, "Payments");
+        PaymentsActivity payments = (PaymentsActivity) TestSupport.openScreen(main, "Payments");
         TestSupport.waitFor(() -> payments.MyAsync == null);
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -90,7 +69,7 @@ public class AccountScreensTest {
     public void noPaymentsPageOpensBuyNowWhosePlansShowAmountAndTerm() {
         TestSupport.newUser("scrbuyer", "Buyer123", -1);
         testMain main = TestSupport.signIn("scrbuyer", "Buyer123");
-        PaymentsActivity payments = (PaymentsActivity) open(main, "Payments");
+        PaymentsActivity payments = (PaymentsActivity) TestSupport.openScreen(main, "Payments");
         TestSupport.waitFor(() -> payments.MyAsync == null);
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
@@ -117,7 +96,7 @@ public class AccountScreensTest {
     public void profileChangesPasswordOnlyWhenTheRulesAreMet() {
         TestSupport.newUser("scrprofile", "Profile1", 30);
         testMain main = TestSupport.signIn("scrprofile", "Profile1");
-        ProfileActivity profile = (ProfileActivity) open(main, "Profile");
+        ProfileActivity profile = (ProfileActivity) TestSupport.openScreen(main, "Profile");
         View screen = profile.getView();
         assertEquals("scrprofile", text(screen, R.id.tvProfileUsername));
         assertEquals("Premium", text(screen, R.id.tvProfileMembership));
@@ -149,7 +128,7 @@ public class AccountScreensTest {
     public void supportShowsItsHelpText() {
         TestSupport.newUser("scrsupport", "Support1", 30);
         testMain main = TestSupport.signIn("scrsupport", "Support1");
-        View screen = open(main, "Support").getView();
+        View screen = TestSupport.openScreen(main, "Support").getView();
         assertEquals(main.getString(R.string.screens_support_text), text(screen, R.id.tvSupport));
     }
 }

@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.branerel.pty.ltd.R;
 
@@ -45,32 +40,6 @@ public class MainDrawerTest {
         panel = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
     }
 
-    private void openDrawer() {
-        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
-                child.performClick();
-            }
-        }
-        assertTrue(panel.isShown());
-    }
-
-    /** Taps the drawer row with that name and lets the fragment transaction run. */
-    private void pick(String name) {
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            View row = panel.getChildAt(i);
-            if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() == 2
-                    && ((ViewGroup) row).getChildAt(1) instanceof TextView
-                    && name.equals(((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString())) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + name);
-    }
-
     private Fragment shown() {
         return main.getFragmentManager().findFragmentById(R.id.fragment2);
     }
@@ -88,8 +57,7 @@ public class MainDrawerTest {
         };
         int entries = main.getFragmentManager().getBackStackEntryCount();
         for (Object[] screen : screens) {
-            openDrawer();
-            pick((String) screen[0]);
+            TestSupport.openScreen(main, (String) screen[0]);
             assertEquals(screen[1], shown().getClass());
             assertEquals(screen[2], main.getActionBar().getTitle());
             assertFalse(panel.isShown());
@@ -102,8 +70,7 @@ public class MainDrawerTest {
 
         // The screen already shown is not pushed again; the drawer still closes.
         Fragment connection = shown();
-        openDrawer();
-        pick("Connection");
+        TestSupport.openScreen(main, "Connection");
         assertEquals(connection, shown());
         assertEquals(entries, main.getFragmentManager().getBackStackEntryCount());
         assertFalse(panel.isShown());
@@ -113,8 +80,7 @@ public class MainDrawerTest {
     public void paymentsNeedTheNetworkAndBackClosesTheDrawerFirst() {
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        openDrawer();
-        pick("Payments");
+        TestSupport.openScreen(main, "Payments");
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof SelectCountry);
         assertTrue(panel.isShown());

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,27 +40,7 @@ public class SettingsTest {
         TestSupport.reset();
         TestSupport.newUser("options", "Options12", 30);
         main = TestSupport.signIn("options", "Options12");
-        pick("Settings");
-    }
-
-    /** Taps the drawer row with that name: the drawer panel is the content's last child. */
-    private void pick(String name) {
-        ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
-        ViewGroup panel = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            View row = panel.getChildAt(i);
-            if (row instanceof ViewGroup && ((ViewGroup) row).getChildAt(1) instanceof TextView
-                    && name.equals(((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString())) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                if (main.getFragmentManager().findFragmentById(R.id.fragment2) instanceof SelectCountry) {
-                    SelectCountry country = (SelectCountry) main.getFragmentManager().findFragmentById(R.id.fragment2);
-                    TestSupport.waitFor(() -> country.MyAsync == null);
-                }
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + name);
+        TestSupport.openScreen(main, "Settings");
     }
 
     private View view(int id) {
@@ -108,13 +87,13 @@ public class SettingsTest {
         assertEquals(2, list.getCount());
         assertEquals("verb 4", row(1));
 
-        pick("Connection");
+        TestSupport.openScreen(main, "Connection");
         assertEquals("{\"0\":\"route 10.8.0.0 255.255.0.0 net_gateway\",\"1\":\"verb 4\"}", saved().getString("config", ""));
         SelectCountry.journalListView.performItemClick(null, 3, 3);
         String config = new String(Files.readAllBytes(new File(main.getFilesDir(), "configuration/config.ovpn").toPath()));
         assertTrue(config, config.endsWith("\nnobind\nroute 10.8.0.0 255.255.0.0 net_gateway\nverb 4"));
 
-        pick("Settings");
+        TestSupport.openScreen(main, "Settings");
         assertEquals(2, ((ListView) view(R.id.lvNewConfigs)).getCount());
         assertEquals("route 10.8.0.0 255.255.0.0 net_gateway", row(0));
         assertEquals("verb 4", row(1));
@@ -122,18 +101,18 @@ public class SettingsTest {
 
     @Test
     public void recentServersPasswordFavouriteServerAndSound() {
-        pick("Connection");
+        TestSupport.openScreen(main, "Connection");
         SelectCountry.journalListView.performItemClick(null, 2, 2);
         assertEquals("Amsterdam", ((Country) SelectCountry.journalListView.getItemAtPosition(1)).getNameCountry());
-        pick("Settings");
+        TestSupport.openScreen(main, "Settings");
         view(R.id.btnClearServers).performClick();
         assertEquals("Recent Servers were cleared", ShadowToast.getTextOfLatestToast());
         ((CheckBox) view(R.id.cbSaveUsernamePassword)).performClick();
-        pick("Connection");
+        TestSupport.openScreen(main, "Connection");
         assertEquals("ALL SERVERS", SelectCountry.journalListView.getItemAtPosition(1));
         assertEquals("Options12", saved().getString("ch", ""));
 
-        pick("Settings");
+        TestSupport.openScreen(main, "Settings");
         assertTrue(((CheckBox) view(R.id.cbSaveUsernamePassword)).isChecked());
         ((CheckBox) view(R.id.cbReconnectOnReboot)).performClick();
         assertEquals("Please choose your favourite server.", ShadowToast.getTextOfLatestToast());
@@ -149,13 +128,13 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", setting("sound_file"));
 
-        pick("Connection");
-        pick("Settings");
+        TestSupport.openScreen(main, "Connection");
+        TestSupport.openScreen(main, "Settings");
         assertTrue(((CheckBox) view(R.id.cbReconnectOnReboot)).isChecked());
         assertTrue(((CheckBox) view(R.id.cbConnectionSound)).isChecked());
         assertEquals("Server: London", ((TextView) view(R.id.tbChooseServer)).getText().toString());
         ((CheckBox) view(R.id.cbSaveUsernamePassword)).performClick();
-        pick("Connection");
+        TestSupport.openScreen(main, "Connection");
         assertEquals("", saved().getString("ch", "x"));
     }
 }

@@ -3,10 +3,16 @@ package fentara.me.vpnip;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.branerel.pty.ltd.R;
 
@@ -106,6 +112,34 @@ public final class TestSupport {
             throw new AssertionError("sign in opened nothing");
         }
         return Robolectric.buildActivity(testMain.class, intent).setup().get();
+    }
+
+    /**
+     * Opens the drawer with the toolbar's navigation button, taps the shown row of that name and
+     * returns the screen in fragment2 (the drawer panel is the content's last child).
+     */
+    public static Fragment openScreen(testMain main, String name) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar_actionbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        ViewGroup content = main.findViewById(android.R.id.content);
+        ArrayList<View> found = new ArrayList<View>();
+        content.getChildAt(content.getChildCount() - 1).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View text : found) {
+            if (((TextView) text).getText().toString().equals(name) && text.isShown()) {
+                ((View) text.getParent()).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Fragment shown = main.getFragmentManager().findFragmentById(R.id.fragment2);
+                if (shown instanceof SelectCountry) {
+                    waitFor(() -> ((SelectCountry) shown).MyAsync == null);
+                }
+                return shown;
+            }
+        }
+        throw new AssertionError("no drawer row " + name + " shown");
     }
 
     /** Does Android's part of bindService for OpenVPNService: hands out the service's real binder. */
