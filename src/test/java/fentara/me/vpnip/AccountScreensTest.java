@@ -19,6 +19,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.HashSet;
 import java.util.Set;
 
+import fentara.me.vpnip.activitys.SignIn;
 import fentara.me.vpnip.activitys.testMain;
 import fentara.me.vpnip.fragments.BuyNowActivity;
 import fentara.me.vpnip.fragments.PaymentsActivity;
@@ -90,6 +91,11 @@ public class AccountScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("89.99", text(main.getWindow().getDecorView(), R.id.tvBuyAmount));
         assertEquals("12 Months", text(main.getWindow().getDecorView(), R.id.tvBuyTerm));
+
+        // Logout pops Payments and Buy Now off the back stack; neither loads again, so it reaches SignIn.
+        TestSupport.openScreen(main, "Logout");
+        TestSupport.waitFor(main::isFinishing);
+        assertEquals(SignIn.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -55,6 +55,12 @@ public class BuyNowActivity extends Fragment {
         super.onActivityCreated(savedInstanceState);
         testMain.fragG = "Buy Now";
         testMain.fragC = "";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Loaded once per screen: a screen kept on the back stack is not created again.
         GetMembershipPlans membershipPlans = new GetMembershipPlans();
         MyAsync = membershipPlans;
         membershipPlans.link(this);

@@ -28,7 +28,6 @@ public class PaymentsActivity extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.payments_layout, null);
-        mSettings = getActivity().getSharedPreferences("SavedInformation", Context.MODE_PRIVATE);
         return v;
     }
 
@@ -37,6 +36,13 @@ public class PaymentsActivity extends Fragment {
         super.onActivityCreated(savedInstanceState);
         testMain.fragG = "Payments";
         testMain.fragC = "";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Loaded once per screen: a screen kept on the back stack is not created again.
+        mSettings = getActivity().getSharedPreferences("SavedInformation", Context.MODE_PRIVATE);
         String link = String.format(paymentsLink, mSettings.getString("username", ""),
                 mSettings.getString("password", ""), mSettings.getString("cookie", ""));
         GetPayments payments = new GetPayments();
