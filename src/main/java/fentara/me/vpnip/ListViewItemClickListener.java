@@ -32,7 +32,7 @@ import fentara.me.vpnip.items.Country;
 
 public class ListViewItemClickListener implements AdapterView.OnItemClickListener {
     public static ListAdapter listAdapter;
-    static Context context;
+    Context context;
     public static int position = 0;
     Country cs;
     ListView lv;

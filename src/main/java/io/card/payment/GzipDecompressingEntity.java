@@ -16,7 +16,8 @@ final class GzipDecompressingEntity extends HttpEntityWrapper {
 
 	@Override
 	public final void consumeContent() throws IOException {
-		gzipStream.close();
+		if (gzipStream != null)
+			gzipStream.close();
 		gzipStream = null;
 		super.consumeContent();
 	}

@@ -45,10 +45,11 @@ public class AccountScreensTest {
 
     @Test
     public void paymentsShowOnePageEachWithIndicator() {
-        TestSupport.newUser("scrpayer", "Payer123", 30);
+        // The passwords here have a space.
+        TestSupport.newUser("scrpayer", "Payer 123", 30);
         ProviderApi.addPayment("scrpayer", "Monthly", "Card", "2024-01-05", "9.99");
         ProviderApi.addPayment("scrpayer", "Yearly", "Transfer", "2024-02-05", "89.99");
-        testMain main = TestSupport.signIn("scrpayer", "Payer123");
+        testMain main = TestSupport.signIn("scrpayer", "Payer 123");
         PaymentsActivity payments = (PaymentsActivity) TestSupport.openScreen(main, "Payments");
         TestSupport.waitFor(() -> payments.MyAsync == null);
 
@@ -100,8 +101,9 @@ public class AccountScreensTest {
 
     @Test
     public void profileChangesPasswordOnlyWhenTheRulesAreMet() {
-        TestSupport.newUser("scrprofile", "Profile1", 30);
-        testMain main = TestSupport.signIn("scrprofile", "Profile1");
+        // The passwords here have a space.
+        TestSupport.newUser("scrprofile", "Profile 1", 30);
+        testMain main = TestSupport.signIn("scrprofile", "Profile 1");
         ProfileActivity profile = (ProfileActivity) TestSupport.openScreen(main, "Profile");
         View screen = profile.getView();
         assertEquals("scrprofile", text(screen, R.id.tvProfileUsername));
@@ -120,14 +122,14 @@ public class AccountScreensTest {
             assertNull("nothing sent", profile.MyAsync);
         }
 
-        ((EditText) screen.findViewById(R.id.etProfileNewPassword)).setText("Changed12");
-        ((EditText) screen.findViewById(R.id.etProfileConfirmPassword)).setText("Changed12");
+        ((EditText) screen.findViewById(R.id.etProfileNewPassword)).setText("Changed 12");
+        ((EditText) screen.findViewById(R.id.etProfileConfirmPassword)).setText("Changed 12");
         screen.findViewById(R.id.btnChangePassword).performClick();
         assertNotNull(profile.MyAsync);
         TestSupport.waitFor(() -> profile.MyAsync == null);
         assertEquals("Password updated", ShadowToast.getTextOfLatestToast());
-        assertNull(TestSupport.signInIntent("scrprofile", "Profile1"));
-        assertNotNull(TestSupport.signInIntent("scrprofile", "Changed12"));
+        assertNull(TestSupport.signInIntent("scrprofile", "Profile 1"));
+        assertNotNull(TestSupport.signInIntent("scrprofile", "Changed 12"));
     }
 
     @Test

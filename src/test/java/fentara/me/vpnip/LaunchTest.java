@@ -32,11 +32,14 @@ public class LaunchTest {
         TestSupport.reset();
     }
 
-    /** Starts MyActivity and waits until it opens another screen. */
+    /** Starts MyActivity, rotates it while it signs in, and waits until it opens one other screen. */
     private static Intent launchAndWait() {
-        MyActivity launch = Robolectric.buildActivity(MyActivity.class).setup().get();
-        TestSupport.waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null);
-        return shadowOf(launch).getNextStartedActivity();
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class);
+        MyActivity launch = TestSupport.rotateWhileLoading(controller, controller::setup);
+        TestSupport.waitFor(launch::isFinishing);
+        Intent next = shadowOf(launch).getNextStartedActivity();
+        assertNull(shadowOf(launch).getNextStartedActivity());
+        return next;
     }
 
     @Test
@@ -58,9 +61,10 @@ public class LaunchTest {
 
     @Test
     public void rememberedPasswordSignsInByItselfUntilItIsChanged() {
-        TestSupport.newUser("launchuser", "Launch123", 12);
+        // The remembered password has a space.
+        TestSupport.newUser("launchuser", "Launch 123", 12);
         RuntimeEnvironment.getApplication().getSharedPreferences("SavedInformation", Context.MODE_PRIVATE).edit()
-                .putString("username", "launchuser").putString("ch", "Launch123").commit();
+                .putString("username", "launchuser").putString("ch", "Launch 123").commit();
         Intent main = launchAndWait();
         assertEquals(testMain.class.getName(), main.getComponent().getClassName());
         CountryList list = main.getParcelableExtra("CountryList");

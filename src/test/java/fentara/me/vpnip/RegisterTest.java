@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import providerapi.ProviderApi;
 
@@ -29,14 +30,18 @@ public class RegisterTest {
         ProviderApi.start();
     }
 
-    /** Fills the form, presses Register, waits, and returns the screen it opened (or null). */
+    /**
+     * Fills the form, presses Register, rotates the screen while the request is open, waits, and
+     * returns the screen it opened (or null).
+     */
     private static Intent register(String username, String email, String password, String confirm) {
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) reg.findViewById(R.id.etRegisterUsername)).setText(username);
-        ((EditText) reg.findViewById(R.id.etRegisterEmail)).setText(email);
-        ((EditText) reg.findViewById(R.id.etRegisterPassword)).setText(password);
-        ((EditText) reg.findViewById(R.id.etRegisterConfirmPassword)).setText(confirm);
-        reg.clickRegister(null);
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity form = controller.get();
+        ((EditText) form.findViewById(R.id.etRegisterUsername)).setText(username);
+        ((EditText) form.findViewById(R.id.etRegisterEmail)).setText(email);
+        ((EditText) form.findViewById(R.id.etRegisterPassword)).setText(password);
+        ((EditText) form.findViewById(R.id.etRegisterConfirmPassword)).setText(confirm);
+        RegisterActivity reg = TestSupport.rotateWhileLoading(controller, () -> form.clickRegister(null));
         TestSupport.waitFor(() -> reg.MyAsync == null);
         return shadowOf(reg).getNextStartedActivity();
     }
@@ -57,7 +62,7 @@ public class RegisterTest {
 
     @Test
     public void registerSignsInAndOpensPaymentsWithoutMembership() {
-        Intent main = register("RegNew", "regnew@mail.example", "Regnew123", "Regnew123");
+        Intent main = register("RegNew", "regnew@mail.example", "Regnew 123", "Regnew 123");
         assertEquals(testMain.class.getName(), main.getComponent().getClassName());
         assertEquals("yes", main.getStringExtra("newuser"));
         testMain screen = Robolectric.buildActivity(testMain.class, main).setup().get();

@@ -45,6 +45,17 @@ public class ServerListTest {
 
     private void open(String username, int membershipDays) {
         TestSupport.newUser(username, "Servers12", membershipDays);
+        signIn(username);
+    }
+
+    /** Ends the main screen and what the process kept, as a restart does, and signs in again. */
+    private void restart(String username) {
+        controller.pause().stop().destroy();
+        TestSupport.reset();
+        signIn(username);
+    }
+
+    private void signIn(String username) {
         controller = Robolectric.buildActivity(testMain.class, TestSupport.signInIntent(username, "Servers12")).setup();
         country = (SelectCountry) controller.get().getFragmentManager().findFragmentById(R.id.fragment2);
         TestSupport.waitFor(() -> country.MyAsync == null);
@@ -109,7 +120,7 @@ public class ServerListTest {
     }
 
     @Test
-    public void tappedServersJoinTheRecentServersOnceAndAtMostFive() {
+    public void tappedServersJoinTheRecentServersOnceAndAtMostFiveAndAreKeptUntilCleared() {
         open("recent", 30);
         tap(0);
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
@@ -123,6 +134,14 @@ public class ServerListTest {
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("Berlin", ((TextView) list.getChildAt(1).findViewById(R.id.tvNameCountry)).getText().toString());
+
+        restart("recent");
+        assertEquals("[RECENT SERVERS] Berlin/de Frankfurt/de London/gb Los Angeles/us New York/us [ALL SERVERS] Amsterdam/nl"
+                + " Berlin/de Frankfurt/de London/gb Los Angeles/us New York/us", shown());
+        TestSupport.openScreen(controller.get(), "Settings");
+        controller.get().findViewById(R.id.btnClearServers).performClick();
+        restart("recent");
+        assertEquals("[RECENT SERVERS] [ALL SERVERS] Amsterdam/nl Berlin/de Frankfurt/de London/gb Los Angeles/us New York/us", shown());
     }
 
     /** Drags the slider button from y by dy and lets go. */

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import providerapi.ProviderApi;
@@ -57,6 +58,17 @@ public class SignInTest {
         String[] keys = new File(app.getFilesDir(), "configuration").list();
         Arrays.sort(keys);
         assertArrayEquals(new String[] {"ca.crt", "dh2048.pem", "signinuser.crt", "signinuser.key", "signinuser.ovpn"}, keys);
+    }
+
+    @Test
+    public void signInGoesOnInTheScreenRotatedWhileItWorks() {
+        TestSupport.newUser("rotator", "Rotate123", 30);
+        ActivityController<SignIn> controller = Robolectric.buildActivity(SignIn.class).setup();
+        TestSupport.type(controller.get(), "rotator", "Rotate123");
+        SignIn signIn = controller.get();
+        SignIn rotated = TestSupport.rotateWhileLoading(controller, () -> signIn.clickSignIn(null));
+        TestSupport.waitFor(rotated::isFinishing);
+        assertEquals(testMain.class.getName(), shadowOf(rotated).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package fentara.me.vpnip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.ComponentName;
@@ -31,6 +32,7 @@ import fentara.me.vpnip.util.PreferenceManager;
 import fentara.me.vpnip.util.Util;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import providerapi.ProviderApi;
 
 /** What the tests share: the web API stand-in, waiting for AsyncTasks, signing in, the VPN binder. */
@@ -84,6 +86,18 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Runs the action, which sends a request, and recreates the screen as a rotation does while the
+     * API stand-in holds the answer back; returns the new screen.
+     */
+    public static <T extends Activity> T rotateWhileLoading(ActivityController<T> controller, Runnable action) {
+        synchronized (ProviderApi.class) {
+            action.run();
+            controller.recreate();
+        }
+        return controller.get();
+    }
+
     /** Starts the API stand-in and a user of its own, with the given membership days (none if negative). */
     public static void newUser(String username, String password, int membershipDays) {
         ProviderApi.start();
@@ -93,13 +107,18 @@ public final class TestSupport {
         }
     }
 
-    /** Types the user's name and password into SignIn, presses Sign in and waits for the screen it opens. */
-    public static Intent signInIntent(String username, String password) {
-        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+    /** Types the user's name and password into SignIn. */
+    public static void type(SignIn signIn, String username, String password) {
         ((EditText) signIn.findViewById(R.id.etUsername)).setText(username);
         ((EditText) signIn.findViewById(R.id.etPassword)).setText(password);
         // SignIn hides the keyboard of the focused view; Robolectric keeps its own focus record.
         shadowOf(signIn).setCurrentFocus(signIn.findViewById(R.id.etPassword));
+    }
+
+    /** Types the user's name and password into SignIn, presses Sign in and waits for the screen it opens. */
+    public static Intent signInIntent(String username, String password) {
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        type(signIn, username, password);
         signIn.clickSignIn(signIn.findViewById(R.id.btnSignIn));
         waitFor(() -> signIn.MyAsync == null);
         return shadowOf(signIn).getNextStartedActivity();

@@ -163,8 +163,9 @@ public class VpnSessionTest {
         ViewGroup panel = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         ViewGroup logout = (ViewGroup) panel.getChildAt(panel.getChildCount() - 1);
         assertEquals("Logout", ((TextView) logout.getChildAt(1)).getText().toString());
-        logout.performClick();
-        TestSupport.waitFor(main::isFinishing);
+        // The screen is rotated while the logout request is open.
+        testMain rotated = TestSupport.rotateWhileLoading(controller, logout::performClick);
+        TestSupport.waitFor(rotated::isFinishing);
 
         // Robolectric hands out the started activities last first.
         assertEquals(SignIn.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

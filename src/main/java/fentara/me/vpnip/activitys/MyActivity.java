@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -74,7 +75,7 @@ public class MyActivity extends AppCompatActivity {
         ivLoading = findViewById(R.id.ivLoading);
         animCircle = AnimationUtils.loadAnimation(this,R.anim.circle_anim);
         tvLoginStatus = findViewById(R.id.tvLoginStatus);
-        MyAsync=(MyAsync)getLastNonConfigurationInstance();
+        MyAsync=(MyAsync)getLastCustomNonConfigurationInstance();
         if(MyAsync!=null){
             MyAsync.link(this);
             ivLoading.startAnimation(animCircle);
@@ -105,10 +106,10 @@ public class MyActivity extends AppCompatActivity {
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()){
-            if(!mSettings.getString("ch","").equals("")) {
+            if(!mSettings.getString("ch","").equals("")&&MyAsync==null) {
                 ivLoading.startAnimation(animCircle);
                 String link="https://api.vpnservice.example/v1/YOUR_API_KEY/" +
-                        "query/checksession/username/"+mSettings.getString("username","")+"/password/"+mSettings.getString("ch","")+".json";
+                        "query/checksession/username/"+Uri.encode(mSettings.getString("username",""))+"/password/"+Uri.encode(mSettings.getString("ch",""))+".json";
 
                 signIn= new SignInSystem();
                 MyAsync=signIn;
@@ -129,6 +130,11 @@ public class MyActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return MyAsync;
     }
 
 
@@ -154,7 +160,7 @@ public class MyActivity extends AppCompatActivity {
             }else {
                 ivLoading.startAnimation(animCircle);
                 String link = "https://api.vpnservice.example/v1/YOUR_API_KEY/" +
-                        "query/checksession/username/" + mSettings.getString("username", "") + "/password/" + mSettings.getString("ch", "") + ".json";
+                        "query/checksession/username/" + Uri.encode(mSettings.getString("username", "")) + "/password/" + Uri.encode(mSettings.getString("ch", "")) + ".json";
                 signIn = new SignInSystem();
                 MyAsync=signIn;
                 signIn.link(this);
@@ -270,8 +276,8 @@ public class MyActivity extends AppCompatActivity {
                 Log.e("TAG", "MyActivity DIB checking U+P="+e.getStackTrace()+" "+e); }
             if(session.equals("valid")){
                 publishProgress("Username and Password ok.");
-                serversLink=String.format(serversLink,mSettings.getString("username",""),mSettings.getString("ch",""));
-                linkMembership=String.format(linkMembership,mSettings.getString("username",""),mSettings.getString("ch",""),cookie_id);
+                serversLink=String.format(serversLink,Uri.encode(mSettings.getString("username","")),Uri.encode(mSettings.getString("ch","")));
+                linkMembership=String.format(linkMembership,Uri.encode(mSettings.getString("username","")),Uri.encode(mSettings.getString("ch","")),cookie_id);
                 linkMembership=linkMembership+cookie_id+".json";
 
                 try{
@@ -340,6 +346,7 @@ public class MyActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
+                        session="";
                         Log.e("TAG", "MyActivity DIB getting Servers list="+e.getStackTrace()+" "+e); }
                 }
                 } catch (Exception e) {
@@ -351,7 +358,7 @@ public class MyActivity extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            tvLoginStatus.setText(values[0]);
+            activity.tvLoginStatus.setText(values[0]);
         }
 
         @Override
@@ -369,23 +376,26 @@ public class MyActivity extends AppCompatActivity {
                 editor.putString("password",mSettings.getString("ch","") );
                 editor.apply();
                 CountryList clp=packToParceble(this.daysleft,membership,status);
-                tvLoginStatus.setText("");
-                Intent startVPN = new Intent(MyActivity.this, testMain.class);
+                activity.tvLoginStatus.setText("");
+                Intent startVPN = new Intent(activity, testMain.class);
                 startVPN.putExtra("username",mSettings.getString("username","") );
                 startVPN.putExtra("password",mSettings.getString("password","") );
                 startVPN.putExtra("password",mSettings.getString("ch","") );
                 startVPN.putExtra("CountryList", clp);
                 startVPN.putExtra("newuser", "no");
-                startActivity(startVPN);
-                finish();
+                activity.startActivity(startVPN);
+                activity.finish();
             }else if(session.equals("invalid")){
-                Toast.makeText(MyActivity.this, "Your Password is changed", Toast.LENGTH_SHORT).show();
-                ivLoading.clearAnimation();
-                Intent signInActivity = new Intent(MyActivity.this, SignIn.class);
-                startActivity(signInActivity);
-                finish();
+                Toast.makeText(activity, "Your Password is changed", Toast.LENGTH_SHORT).show();
+                activity.ivLoading.clearAnimation();
+                Intent signInActivity = new Intent(activity, SignIn.class);
+                activity.startActivity(signInActivity);
+                activity.finish();
+            }else{
+                Toast.makeText(activity, "Unable to access ExampleVPN Servers - Please try again - or check your Internet connection", Toast.LENGTH_SHORT).show();
+                activity.ivLoading.clearAnimation();
             }
-            MyAsync=null;
+            activity.MyAsync=null;
         }
         public CountryList packToParceble(String daysleft, String membership, int status){
             String[] asAddress = new String[countryList1.size()];
@@ -414,10 +424,10 @@ public class MyActivity extends AppCompatActivity {
             try {
 
                 URL url = new URL("https://api.vpnservice.example/v1/YOUR_API_KEY/" +
-                        "query/getuserkeyswl/username/" + activity.mSettings.getString("username", "") + "/cookie_id/" + cookie_id + ".json");
+                        "query/getuserkeyswl/username/" + Uri.encode(activity.mSettings.getString("username", "")) + "/cookie_id/" + cookie_id + ".json");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
                 connection.getContentLength();
                 input = connection.getInputStream();
@@ -430,11 +440,14 @@ public class MyActivity extends AppCompatActivity {
                 while ((count = input.read(data)) != -1) {
                     if (isCancelled()) {
                         input.close();
+                        return;
                     }
                     total += count;
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                Log.e("TAG", "MyActivity downloading configuration="+e);
+                return;
             } finally {
                 try {
                     if (output != null)

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +32,7 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_layout);
 
-        MyAsync=(MyAsync)getLastNonConfigurationInstance();
+        MyAsync=(MyAsync)getLastCustomNonConfigurationInstance();
         if(MyAsync!=null){
            MyAsync.link(this);
         }
@@ -47,6 +48,10 @@ public class RegisterActivity extends AppCompatActivity {
         ivLoading = findViewById(R.id.ivLoading);
         tvLoginStatus = findViewById(R.id.tvLoginStatus);
         mSettings = getSharedPreferences("SavedInformation", MODE_PRIVATE);
+    }
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return MyAsync;
     }
     public void clickHaveAcc(View v){
         Intent signIntent=new Intent(RegisterActivity.this, SignIn.class);
@@ -64,9 +69,9 @@ public class RegisterActivity extends AppCompatActivity {
                 if (password.getText().toString().equals(confirmPassword.getText().toString())) {
                     if (password.getText().toString().matches(getResources().getString(R.string.regular))) {
                         String linkCreateUser = "https://api.vpnservice.example/v1/YOUR_API_KEY/" +
-                                "input/registeruser/email/" + email.getText().toString() + "/ip/203.0.113.1/password/" + password.getText().toString() + "/username/" + username.getText().toString() + ".json";
+                                "input/registeruser/email/" + Uri.encode(email.getText().toString()) + "/ip/203.0.113.1/password/" + Uri.encode(password.getText().toString()) + "/username/" + Uri.encode(username.getText().toString()) + ".json";
                         String link = "https://api.vpnservice.example/v1/YOUR_API_KEY/" +
-                                "query/checksession/username/" + username.getText().toString().toLowerCase() + "/password/" + password.getText().toString() + ".json";
+                                "query/checksession/username/" + Uri.encode(username.getText().toString().toLowerCase()) + "/password/" + Uri.encode(password.getText().toString()) + ".json";
                         SharedPreferences.Editor editor = mSettings.edit();
                         editor.putString("username", username.getText().toString().toLowerCase());
                         editor.putString("password", password.getText().toString());

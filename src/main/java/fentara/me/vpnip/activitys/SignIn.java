@@ -86,7 +86,7 @@ public class SignIn extends AppCompatActivity {
 
         tvLoginStatus = (TextView) this.findViewById(R.id.tvLoginStatus);
 
-        MyAsync = (MyAsync) getLastNonConfigurationInstance();
+        MyAsync = (MyAsync) getLastCustomNonConfigurationInstance();
         if (MyAsync != null) {
             MyAsync.link(this);
             ivLoading.startAnimation(animCircle);
@@ -98,6 +98,11 @@ public class SignIn extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return MyAsync;
     }
 
     public void clickCancel(View target) {
@@ -294,6 +299,7 @@ public class SignIn extends AppCompatActivity {
                 password = new JSONObject(data).getString("password").toString();
 
             } catch (Exception e) {
+                password = "Trouble accessing the internet";
                 Log.e("TAG", "SignIn DIB forgotPassword=" + e.getStackTrace() + " " + e);
             }
             return null;
@@ -307,7 +313,7 @@ public class SignIn extends AppCompatActivity {
         @Override
         protected void onPostExecute(String res) {
             if (password.equals("Reset Successful")) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(SignIn.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("VPNIP")
                         .setMessage(password + ".\nWe just sent you an email with your temporary password!")
                         .setIcon(R.drawable.icon)
@@ -321,7 +327,7 @@ public class SignIn extends AppCompatActivity {
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(SignIn.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("VPNIP")
                         .setMessage(password + ".")
                         .setIcon(R.drawable.icon)
@@ -336,11 +342,11 @@ public class SignIn extends AppCompatActivity {
                 alert.show();
             }
 
-            btnSignIn.setEnabled(true);
+            activity.btnSignIn.setEnabled(true);
 
-            ivLoading.clearAnimation();
+            activity.ivLoading.clearAnimation();
 
-            MyAsync = null;
+            activity.MyAsync = null;
         }
 
         @Override

@@ -90,10 +90,10 @@ public class testMain extends AppCompatActivity {
 
         mSettings = getSharedPreferences("SavedInformation", MODE_PRIVATE);
 
-        // getLastNonConfigurationInstance returns a task only if an earlier instance handed one
-        // over across a configuration change; relinking points its callbacks at this activity and
+        // getLastCustomNonConfigurationInstance returns the task that an earlier instance handed
+        // over across a configuration change in onRetainCustomNonConfigurationInstance; relinking points its callbacks at this activity and
         // the progress dialog is shown again because the old one went away with the old window.
-        MyAsync = (MyAsync) getLastNonConfigurationInstance();
+        MyAsync = (MyAsync) getLastCustomNonConfigurationInstance();
         if (MyAsync != null) {
             MyAsync.link(this);
             showDialog();
@@ -360,7 +360,7 @@ public class testMain extends AppCompatActivity {
                                 }
                                 GetLogout logout = new GetLogout();
                                 // The task is kept in the field so that
-                                // getLastNonConfigurationInstance can return it to a recreated
+                                // getLastCustomNonConfigurationInstance can return it to a recreated
                                 // activity while it is still running.
                                 MyAsync = logout;
                                 logout.link(testMain.this);
@@ -393,6 +393,11 @@ public class testMain extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return MyAsync;
     }
 
     @Override

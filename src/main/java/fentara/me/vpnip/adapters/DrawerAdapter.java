@@ -2,6 +2,7 @@ package fentara.me.vpnip.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,17 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItems> {
         return itemsArray.get(position);
     }
 
+    // Two row layouts, so a recycled row is only handed back for an entry of its own kind.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return itemsArray.get(position).getText().equals("Support") ? 1 : 0;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Read before inflation because the item's text picks which layout to inflate.
@@ -58,8 +70,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItems> {
 
             convertView.setTag(viewHolder);
         } else {
-            // A recycled view keeps the layout it was inflated with, so a plain row reused for
-            // "Support" (or the reverse) will have the wrong holder fields set.
+            // A recycled view keeps the layout it was inflated with, which getItemViewType matches.
             viewHolder = (CountryViewHolder) convertView.getTag();
         }
         // Null check comes after getText() was already called above, so a null item fails before
@@ -72,12 +83,15 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItems> {
 
                 viewHolder.text.setText(country.getText());
 
-                // An item whose text equals its bold value is drawn as selected; the colours are
-                // never reset, so a recycled row can keep the highlight.
+                // An item whose text equals its bold value is drawn as selected; any other item gets
+                // the plain colours back, so a recycled row loses the highlight.
                 if (country.getText().equals(country.getBold()))
                 {
                     viewHolder.text.setTextColor(context.getResources().getColor(R.color.white));
                     viewHolder.llDrawerItem.setBackgroundColor(context.getResources().getColor(R.color.drawerItemPressed));
+                } else {
+                    viewHolder.text.setTextColor(context.getResources().getColor(R.color.grey_700));
+                    viewHolder.llDrawerItem.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }

@@ -3,6 +3,7 @@ package fentara.me.vpnip.asyncs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -89,7 +90,7 @@ public class GetLogout extends AsyncTask<String, Void, Void> implements MyAsync 
 			DefaultHttpClient hc = new DefaultHttpClient();
 			ResponseHandler<String> res = new BasicResponseHandler();
 			HttpGet getMethod = new HttpGet("https://api.vpnservice.example/v1/YOUR_API_KEY/query/logout/username/"
-					+ mSettings.getString("username", "") + "/cookie_id/" + mSettings.getString("cookie", "") + ".json");
+					+ Uri.encode(mSettings.getString("username", "")) + "/cookie_id/" + mSettings.getString("cookie", "") + ".json");
 			hc.execute(getMethod, res);
 		} catch (Exception e) {
 			Log.e("TAG", "GetLogout doInBackground=" + e.getStackTrace() + " " + e);

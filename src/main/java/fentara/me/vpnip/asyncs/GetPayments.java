@@ -129,7 +129,8 @@ public class GetPayments extends AsyncTask<String, Void, Void> implements MyAsyn
                     status = json2.getInt("status");
 
                     // The first pass only counts keys to size the arrays; minus one for "status",
-                    // so 4 keys give arrays of length 3.
+                    // so 4 keys give arrays of length 3, and a reply with only "status" gives one
+                    // empty entry, the no-payments page.
                     int i = 0;
 
                     Iterator<String> keys = json2.keys();
@@ -138,7 +139,7 @@ public class GetPayments extends AsyncTask<String, Void, Void> implements MyAsyn
                         keys.next();
                     }
                     // the "status" key is not a payment
-                    i = i - 1;
+                    i = Math.max(i - 1, 1);
                     title = new String[i];
                     payment_type = new String[i];
                     date = new String[i];
@@ -170,9 +171,13 @@ public class GetPayments extends AsyncTask<String, Void, Void> implements MyAsyn
     @Override
     protected void onPostExecute(Void result) {
 
-        // When the request or parsing failed, the arrays stay null and are still handed to the
-        // fragment and the pager adapter.
+        // When the request or parsing failed, the arrays stay null and only a message is shown.
         activity.hideDialog();
+        if (title == null) {
+            Toast.makeText(activity.getActivity(), "Trouble accessing the internet", Toast.LENGTH_SHORT).show();
+            activity.MyAsync = null;
+            return;
+        }
         activity.title=title;
         activity.payment_type=payment_type;
         activity.date=date;

@@ -2,6 +2,7 @@ package fentara.me.vpnip.asyncs;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -198,8 +199,8 @@ public class GetRegisterUser extends AsyncTask<String, String, Void> implements 
                 // The templates are formatted in place, so this must run only once per task
                 // instance; both take username and password, and the membership link then gets
                 // the cookie id and ".json" appended.
-                serversLink = String.format(serversLink, Username, Password);
-                linkMembership = String.format(linkMembership, Username, Password, cookie_id) + cookie_id + ".json";
+                serversLink = String.format(serversLink, Uri.encode(Username), Uri.encode(Password));
+                linkMembership = String.format(linkMembership, Uri.encode(Username), Uri.encode(Password), cookie_id) + cookie_id + ".json";
 
                 // Only a "valid" session continues; otherwise onPostExecute also treats the run as
                 // failed because session is not "valid".
@@ -375,10 +376,10 @@ public class GetRegisterUser extends AsyncTask<String, String, Void> implements 
         OutputStream output = null;
         HttpURLConnection connection = null;
         try {
-            URL url = new URL("https://api.vpnprovider.example/v1/API_KEY_PLACEHOLDER/query/getuserkeyswl/username/" + Username + "/cookie_id/" + cookie_id + ".json");
+            URL url = new URL("https://api.vpnprovider.example/v1/API_KEY_PLACEHOLDER/query/getuserkeyswl/username/" + Uri.encode(Username) + "/cookie_id/" + cookie_id + ".json");
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
 
             connection.connect();
 
@@ -393,16 +394,17 @@ public class GetRegisterUser extends AsyncTask<String, String, Void> implements 
             byte data[] = new byte[4096];
             long total = 0;
             while ((count = input.read(data)) != -1) {
-                // On cancel the input is closed, so the next read throws and the catch below ends
-                // the loop.
+                // On cancel the input is closed and nothing is unpacked.
                 if (isCancelled()) {
                     input.close();
+                    return;
                 }
                 total += count;
                 output.write(data, 0, count);
             }
         } catch (Exception e) {
-
+            Log.e("TAG", "GetRegisterUser downloading configuration=" + e);
+            return;
         } finally {
             try {
                 if (output != null)
@@ -415,8 +417,7 @@ public class GetRegisterUser extends AsyncTask<String, String, Void> implements 
             if (connection != null)
                 connection.disconnect();
         }
-        // Unpacking runs even when the download failed; a missing archive then throws and is only
-        // logged.
+        // Unpacking runs only after a complete download.
         try {
             FileInputStream fin = new FileInputStream(certZip);
             ZipInputStream zin = new ZipInputStream(fin);

@@ -97,6 +97,7 @@ public class GetUpdatePassword extends AsyncTask<String, Void, Void> implements 
 	            password = json1.getString("password").toString(); 	            	            		
 	            
 		} catch(Exception e){
+				password = "Trouble accessing the internet";
 				Log.e("TAG", "GetGeoLocation doInBackground=" +e.getStackTrace()+ " "+e);		        	        	
 		}
 		return null;

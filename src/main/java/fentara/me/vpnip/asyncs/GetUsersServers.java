@@ -2,6 +2,7 @@ package fentara.me.vpnip.asyncs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -180,6 +181,8 @@ public class GetUsersServers extends AsyncTask<String, String, String>
 			            
 			            i = 0;
 			            while (iterator.hasNext()) {
+			            		iterator.next();
+			            		if(serversAll[i].equals("status")) { i++; continue; }
 			            		JSONObject jsonTemp = new JSONObject(map.get(serversAll[i]));
 				        	 	Country  country = new Country(serversAll[i],jsonTemp.getString("country").toString(),							 		
 				        	 			jsonTemp.getString("address").toString(),
@@ -190,7 +193,7 @@ public class GetUsersServers extends AsyncTask<String, String, String>
 
 				        	 	recentServersList1.add(country);
 				        	 	i++;
-				        	 	if(i>3) break;
+				        	 	if(recentServersList1.size()>3) break;
 			            }					        	 	
 					    
 					    
@@ -222,6 +225,16 @@ public class GetUsersServers extends AsyncTask<String, String, String>
 			}
 			activity.dialog = null;
 		}
+		// The fetched lists and membership go to the fragment's lists and slider.
+		if(membership != null){
+			SelectCountry.countryList.clear();
+			SelectCountry.countryList.addAll(countryList1);
+			SelectCountry.recentServersList.clear();
+			SelectCountry.recentServersList.addAll(recentServersList1);
+			SelectCountry.adapter.notifyDataSetChanged();
+			activity.tvMembershipType.setText(membership);
+			activity.tvRemainingDays.setText(daysleft);
+		}
 		activity.MyAsync = null;
 }
 
@@ -231,12 +244,12 @@ public class GetUsersServers extends AsyncTask<String, String, String>
 		InputStream input = null;
 		File file = null;
         try {
-            URL url = new URL("https://api.vpnprovider.example/v1/YOUR_API_KEY/query/getuserkeyswl/username/" + mSettings.getString("username", "") + 
+            URL url = new URL("https://api.vpnprovider.example/v1/YOUR_API_KEY/query/getuserkeyswl/username/" + Uri.encode(mSettings.getString("username", "")) + 
             		"/cookie_id/" + 
             		mSettings.getString("cookie", "") + ".json");            
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);            
+            connection.setDoOutput(false);            
             connection.connect();
             
             int fileLength = connection.getContentLength();
@@ -254,12 +267,15 @@ public class GetUsersServers extends AsyncTask<String, String, String>
                 // allow canceling
                 if (isCancelled()) {
                     input.close();                   
+                    return;
                 }
                 total += count;                
                 output.write(data, 0, count);
             }
             
         } catch (Exception e) {
+            Log.e("TAG", "GetUsersServers downloading configuration=" + e);
+            return;
         } finally {           
                 try {
                     if (output != null)

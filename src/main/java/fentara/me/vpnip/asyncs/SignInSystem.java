@@ -3,6 +3,7 @@ package fentara.me.vpnip.asyncs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -228,6 +229,7 @@ public class SignInSystem extends AsyncTask<String, String, String> implements M
 				           }					        	
 								
 						} catch(Exception e){
+								session = "";
 								Log.e("TAG", "SignIn DIB Getting Servers List=" +e.getStackTrace()+ " "+e);		        	        	
 						}
 					}
@@ -324,12 +326,12 @@ public class SignInSystem extends AsyncTask<String, String, String> implements M
 		InputStream input = null;
 		File file = null;
         try {
-            URL url = new URL("https://api.vpnprovider.example/v1/YOUR_SIGNIN_API_KEY/query/getuserkeyswl/username/" + Username.toLowerCase() + 
+            URL url = new URL("https://api.vpnprovider.example/v1/YOUR_SIGNIN_API_KEY/query/getuserkeyswl/username/" + Uri.encode(Username.toLowerCase()) + 
             		"/cookie_id/" + cookie_id + ".json");            
 
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);            
+            connection.setDoOutput(false);            
 			connection.connect(); 	
             
             int fileLength = connection.getContentLength();
@@ -346,12 +348,15 @@ public class SignInSystem extends AsyncTask<String, String, String> implements M
             while ((count = input.read(data)) != -1) {
                  if (isCancelled()) {
                     input.close();                    
+                    return;
                 }
                 total += count;
                 output.write(data, 0, count);
             }
             
         } catch (Exception e) {
+            Log.e("TAG", "SignIn downloading configuration=" + e);
+            return;
         } finally {
             try {
                 if (output != null) {

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,8 +44,8 @@ public class PaymentsActivity extends Fragment {
         super.onCreate(savedInstanceState);
         // Loaded once per screen: a screen kept on the back stack is not created again.
         mSettings = getActivity().getSharedPreferences("SavedInformation", Context.MODE_PRIVATE);
-        String link = String.format(paymentsLink, mSettings.getString("username", ""),
-                mSettings.getString("password", ""), mSettings.getString("cookie", ""));
+        String link = String.format(paymentsLink, Uri.encode(mSettings.getString("username", "")),
+                Uri.encode(mSettings.getString("password", "")), mSettings.getString("cookie", ""));
         GetPayments payments = new GetPayments();
         MyAsync = payments;
         payments.link(this);

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,8 +74,8 @@ public class ProfileActivity extends Fragment {
         } else if (!newPassword.matches(getResources().getString(R.string.regular))) {
             Toast.makeText(getActivity(), "Password should be 7 Characters in Length, contain UpperCase and Numbers", Toast.LENGTH_LONG).show();
         } else {
-            String link = String.format(updatePasswordLink, mSettings.getString("username", ""),
-                    mSettings.getString("password", ""), newPassword);
+            String link = String.format(updatePasswordLink, Uri.encode(mSettings.getString("username", "")),
+                    Uri.encode(mSettings.getString("password", "")), Uri.encode(newPassword));
             GetUpdatePassword updatePassword = new GetUpdatePassword();
             MyAsync = updatePassword;
             updatePassword.link(this);

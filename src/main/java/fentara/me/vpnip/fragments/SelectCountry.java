@@ -224,6 +224,11 @@ public class SelectCountry extends Fragment {
 						if (PreferenceManager.getInstance(getActivity()).getBooleanFromSettings(PreferenceManager.SOUND)) {
 							try {
 								MediaPlayer mp = MediaPlayer.create(context, R.raw.disconnect);
+								mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									public void onCompletion(MediaPlayer player) {
+										player.release();
+									}
+								});
 								mp.start();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -235,10 +240,11 @@ public class SelectCountry extends Fragment {
 				{
 					btnSlider.setText("Authentication failed");
 				}
-				// Message 5 follows every state change. It maps the state name to a localized
+				// Message 5 follows every state change. It maps its state name to a localized
 				// label, and any state not listed leaves text empty, so the slider keeps its
 				// current text.
 				if (msg.what == 5) {
+					states = (String) msg.obj;
 					String text = "";
 					if (states.equals("CONNECTING")) {
 						text = context.getResources().getString(R.string.state_connecting);
@@ -304,8 +310,7 @@ public class SelectCountry extends Fragment {
 		@Override
 		public void updateState(String state, String logmessage, int localizedResId, VpnStatus.ConnectionStatus level) {
 
-			// The latest state is stored for message 5, which reads it when the message is
-			// handled.
+			// The latest state is stored; message 5 carries the state it was sent for.
 			states = state;
 			Log.d("StatusListener", "Connection status " + states);
 			if (state.equals("CONNECTED")) {
@@ -327,8 +332,8 @@ public class SelectCountry extends Fragment {
 				h.sendEmptyMessage(3);
 			}
 			// This is sent for every state, after any 1, 2 or 3 message for the same state, so the
-			// state label is handled last.
-			h.sendEmptyMessage(5);
+			// state label is handled last; it carries its own state.
+			h.sendMessage(h.obtainMessage(5, state));
 		}
 	}
 
@@ -401,8 +406,11 @@ public class SelectCountry extends Fragment {
 			Reader reader = null;
 			reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
-			reader.read(buffer);
-			return new String(buffer);
+			int read = 0, count;
+			while (read < len && (count = reader.read(buffer, read, len - read)) != -1) {
+				read += count;
+			}
+			return new String(buffer, 0, read);
 		}
 
 		@Override
@@ -661,6 +669,16 @@ public class SelectCountry extends Fragment {
 								testMain.countryList.asLinkflag[i], testMain.countryList.asAddress[i],
 								testMain.countryList.asPort[i], testMain.countryList.asProto[i]);
 						countryList.add(tempCountry);
+					}
+					// The saved names come back in order as recent servers when none are listed yet.
+					if (recentServersList.isEmpty()) {
+						for (int j = 0; j < jObject.length(); j++) {
+							for (Country server : countryList) {
+								if (server.getNameCountry().equals(jObject.getString(Integer.toString(j)))) {
+									recentServersList.add(server);
+								}
+							}
+						}
 					}
 				}
 			}

@@ -114,9 +114,10 @@ public class SettingsActivity extends Fragment {
         btnClearServers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the in-memory list in SelectCountry is replaced; nothing persisted is
-                // touched here.
+                // The in-memory list in SelectCountry is replaced and the saved one removed, so the
+                // next start does not bring them back.
                 SelectCountry.recentServersList = new ArrayList<>();
+                mSettings.edit().remove("recentServers").apply();
                 Toast.makeText(getActivity(), "Recent Servers were cleared", Toast.LENGTH_SHORT).show();
             }
         });
@@ -325,9 +326,8 @@ public class SettingsActivity extends Fragment {
     }
 
     /**
-     * Resolves a content URI to a file path through the MediaStore DATA column. If the query
-     * returns null, the cursor call throws; an empty result makes moveToFirst fail and getString
-     * throw. The cursor is closed on every path.
+     * Resolves a content URI to a file path through the MediaStore DATA column. A null query
+     * result, a missing column or an empty result gives null. The cursor is closed on every path.
      */
     public String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -337,6 +337,8 @@ public class SettingsActivity extends Fragment {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
+        } catch (RuntimeException e) {
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
