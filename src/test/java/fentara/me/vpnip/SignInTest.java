@@ -64,8 +64,8 @@ public class SignInTest {
     public void signInGoesOnInTheScreenRotatedWhileItWorks() {
         TestSupport.newUser("rotator", "Rotate123", 30);
         ActivityController<SignIn> controller = Robolectric.buildActivity(SignIn.class).setup();
-        TestSupport.type(controller.get(), "rotator", "Rotate123");
         SignIn signIn = controller.get();
+        TestSupport.type(signIn, "rotator", "Rotate123");
         SignIn rotated = TestSupport.rotateWhileLoading(controller, () -> signIn.clickSignIn(null));
         TestSupport.waitFor(rotated::isFinishing);
         assertEquals(testMain.class.getName(), shadowOf(rotated).getNextStartedActivity().getComponent().getClassName());

@@ -91,8 +91,9 @@ public class testMain extends AppCompatActivity {
         mSettings = getSharedPreferences("SavedInformation", MODE_PRIVATE);
 
         // getLastCustomNonConfigurationInstance returns the task that an earlier instance handed
-        // over across a configuration change in onRetainCustomNonConfigurationInstance; relinking points its callbacks at this activity and
-        // the progress dialog is shown again because the old one went away with the old window.
+        // over across a configuration change in onRetainCustomNonConfigurationInstance; relinking
+        // points its callbacks at this activity and the progress dialog is shown again because the
+        // old one went away with the old window.
         MyAsync = (MyAsync) getLastCustomNonConfigurationInstance();
         if (MyAsync != null) {
             MyAsync.link(this);
