@@ -1,6 +1,6 @@
 // Stand-in for the provider's web API (a sign-in and billing service at api.vpnservice.example,
 // api.vpnprovider.example and api.geoip-service.example), which cannot be reached here. A plain
-// HTTPS server on 127.0.0.1:443 that answers the contract of ../shared/PLAN.md for any key segment:
+// HTTPS server on 127.0.0.1:443 that answers the app's requests for any key segment:
 // servers, plans and the geo table come from data.json; users, cookies and payments live in memory.
 // Registered users have no membership and no payments; only giveMembership/addPayment give them.
 package providerapi;

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 import providerapi.ProviderApi;
 
-/** Profile, Payments, Buy Now and Support, opened from the main screen's drawer (J11-J14). */
+/** Profile, Payments, Buy Now and Support, opened from the main screen's drawer. */
 @RunWith(AppTestRunner.class)
 public class AccountScreensTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J17: after a reboot the app connects to the favourite server by itself, or retries in 20 s without network. */
+/** After a reboot the app connects to the favourite server by itself, or retries in 20 s without network. */
 @RunWith(AppTestRunner.class)
 public class BootReconnectTest {
 

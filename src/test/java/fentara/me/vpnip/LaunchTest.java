@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import providerapi.ProviderApi;
 
-/** J1: the launcher screen, the reconnect notice, no network, and signing in by itself. */
+/** The launcher screen, the reconnect notice, no network, and signing in by itself. */
 @RunWith(AppTestRunner.class)
 public class LaunchTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the main screen's drawer opens each screen with its title; back closes it, then the screen. */
+/** The main screen's drawer opens each screen with its title; back closes it, then the screen. */
 @RunWith(AppTestRunner.class)
 public class MainDrawerTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import providerapi.ProviderApi;
 
-/** J4: registering from the Register screen. */
+/** Registering from the Register screen. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6 the sectioned server list with the slider's information, J9 swiping the slider. */
+/** The sectioned server list with the slider's information, and swiping the slider. */
 @RunWith(AppTestRunner.class)
 public class ServerListTest {
 

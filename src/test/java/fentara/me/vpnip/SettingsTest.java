@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 Settings: OpenVPN option lines, recent servers, remembered password, favourite server and sound. */
+/** Settings: OpenVPN option lines, recent servers, remembered password, favourite server and sound. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp") // a common phone: Settings' option list gets room on screen
 public class SettingsTest {

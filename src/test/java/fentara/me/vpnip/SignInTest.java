@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import providerapi.ProviderApi;
 
-/** J2 sign in and J3 forgot password, from the SignIn screen. */
+/** Sign in and forgot password, from the SignIn screen. */
 @RunWith(AppTestRunner.class)
 public class SignInTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import providerapi.ProviderApi;
 
-/** J7 connect, J8 disconnect, J15 logout and J16 reconnect notice, with the VPN engine stand-in. */
+/** Connect, disconnect, logout and the reconnect notice, with the VPN engine stand-in. */
 @RunWith(AppTestRunner.class)
 public class VpnSessionTest {
 
