@@ -84,7 +84,7 @@ public class DrawerBuilder {
             panel.addView(row);
         }
 
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(panel, new FrameLayout.LayoutParams(
                 Math.round(280 * density), FrameLayout.LayoutParams.MATCH_PARENT, Gravity.START));
 

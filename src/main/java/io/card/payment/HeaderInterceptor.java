@@ -1,7 +1,5 @@
 package io.card.payment;
 
-import java.util.Set;
-
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.protocol.HttpContext;
@@ -19,7 +17,7 @@ final class HeaderInterceptor implements HttpRequestInterceptor {
 
 	@Override
 	public final void process(HttpRequest request, HttpContext context) {
-		for (String key : (Set<String>) client.headers.keySet())
-			request.addHeader(key, (String) client.headers.get(key));
+		for (String key : client.headers.keySet())
+			request.addHeader(key, client.headers.get(key));
 	}
 }

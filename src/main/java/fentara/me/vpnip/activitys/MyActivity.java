@@ -314,7 +314,7 @@ public class MyActivity extends AppCompatActivity {
                             Iterator<String> keys = json3.keys();
 
                             while(keys.hasNext() ) {
-                                String key = (String)keys.next();
+                                String key = keys.next();
                                 serversAll[i]=key;
                                 map.put(key,json3.get(key).toString());
                                 i++;

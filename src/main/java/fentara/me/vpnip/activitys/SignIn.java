@@ -68,23 +68,23 @@ public class SignIn extends AppCompatActivity {
         super.onCreate(state);
         setContentView(R.layout.sign_in_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
         if (toolbar != null) {
             toolbar.setVisibility(View.GONE);
         }
 
-        username = (EditText) findViewById(R.id.etUsername);
-        password = (EditText) findViewById(R.id.etPassword);
+        username = findViewById(R.id.etUsername);
+        password = findViewById(R.id.etPassword);
 
-        ivLoading = (ImageView) findViewById(R.id.ivLoading);
+        ivLoading = findViewById(R.id.ivLoading);
 
         animCircle = AnimationUtils.loadAnimation(this, R.anim.circle_anim);
 
-        btnSignIn = (Button) this.findViewById(R.id.btnSignIn);
-        btnCancel = (Button) this.findViewById(R.id.btnCancel);
+        btnSignIn = this.findViewById(R.id.btnSignIn);
+        btnCancel = this.findViewById(R.id.btnCancel);
 
-        tvLoginStatus = (TextView) this.findViewById(R.id.tvLoginStatus);
+        tvLoginStatus = this.findViewById(R.id.tvLoginStatus);
 
         MyAsync = (MyAsync) getLastCustomNonConfigurationInstance();
         if (MyAsync != null) {

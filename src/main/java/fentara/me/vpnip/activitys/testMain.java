@@ -135,7 +135,7 @@ public class testMain extends AppCompatActivity {
 
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        toolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
         if (toolbar != null) {
             getSupportActionBar().setTitle("VPNIP");
@@ -180,7 +180,7 @@ public class testMain extends AppCompatActivity {
         // recreation.
         try{
             if(savedInstanceState.getBoolean("isOpened")) {
-                FrameLayout sv = (FrameLayout) findViewById(R.id.fragment2);
+                FrameLayout sv = findViewById(R.id.fragment2);
                 // The content frame is shifted by the stored offset so it lines up with the drawer
                 // position saved in onSaveInstanceState.
                 sv.setTranslationX(savedInstanceState.getFloat("openedDrawer"));

@@ -44,8 +44,8 @@ public class ConfigAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.config_item, parent, false);
             viewHolder = new CountryViewHolder();
 
-            viewHolder.config = (TextView) convertView.findViewById(R.id.tvConfig);
-            viewHolder.btnDelete = (ImageButton) convertView.findViewById(R.id.ibDeleteConfig);
+            viewHolder.config = convertView.findViewById(R.id.tvConfig);
+            viewHolder.btnDelete = convertView.findViewById(R.id.ibDeleteConfig);
             viewHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

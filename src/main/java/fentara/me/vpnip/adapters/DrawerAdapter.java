@@ -59,13 +59,13 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItems> {
             if (!country.getText().equals("Support")) {
                 convertView = inflater.inflate(R.layout.drawer_item, parent, false);
                 viewHolder = new CountryViewHolder();
-                viewHolder.logo = (ImageView) convertView.findViewById(R.id.ivDrawer);
-                viewHolder.text = (TextView) convertView.findViewById(R.id.tvDrawer);
-                viewHolder.llDrawerItem = (LinearLayout) convertView.findViewById(R.id.llDrawerItem);
+                viewHolder.logo = convertView.findViewById(R.id.ivDrawer);
+                viewHolder.text = convertView.findViewById(R.id.tvDrawer);
+                viewHolder.llDrawerItem = convertView.findViewById(R.id.llDrawerItem);
             } else {
                 convertView = inflater.inflate(R.layout.drawer_spinner, parent, false);
                 viewHolder = new CountryViewHolder();
-                viewHolder.elvDrawer = (ExpandableListView) convertView.findViewById(R.id.elvDrawer);
+                viewHolder.elvDrawer = convertView.findViewById(R.id.elvDrawer);
             }
 
             convertView.setTag(viewHolder);

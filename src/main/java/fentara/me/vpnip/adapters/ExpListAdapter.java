@@ -111,13 +111,13 @@ public class ExpListAdapter extends BaseExpandableListAdapter {
 
         }
 
-        TextView textGroup = (TextView) convertView.findViewById(R.id.tvDrawer);
+        TextView textGroup = convertView.findViewById(R.id.tvDrawer);
         textGroup.setText(drawerTitles[groupPosition]);
-        ImageView ivDrawer = (ImageView) convertView.findViewById(R.id.ivDrawer);
+        ImageView ivDrawer = convertView.findViewById(R.id.ivDrawer);
         ivDrawer.setImageResource(mContext.getResources().getIdentifier(drawerIcons[groupPosition], "drawable", mContext.getPackageName()));
 
 
-        LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.llDrawerItem);
+        LinearLayout ll = convertView.findViewById(R.id.llDrawerItem);
         // The default background is set first on every bind so a recycled row loses any earlier
         // highlight.
         ll.setBackground(mContext.getResources().getDrawable(R.drawable.drawer_item_drawable));
@@ -145,13 +145,13 @@ public class ExpListAdapter extends BaseExpandableListAdapter {
         }
 
 
-        TextView textChild = (TextView) convertView.findViewById(R.id.tvDrawerChild);
+        TextView textChild = convertView.findViewById(R.id.tvDrawerChild);
         textChild.setText(mGroups.get(groupPosition).get(childPosition));
-        ImageView ivDrawer = (ImageView) convertView.findViewById(R.id.ivDrawerChild);
+        ImageView ivDrawer = convertView.findViewById(R.id.ivDrawerChild);
         ivDrawer.setImageResource(mContext.getResources().getIdentifier(drawerChildIcons[childPosition], "drawable", mContext.getPackageName()));
 
 
-        LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.llDrawerItemChild);
+        LinearLayout ll = convertView.findViewById(R.id.llDrawerItemChild);
         // Reset before the highlight check for the same reason as group rows.
         ll.setBackground(mContext.getResources().getDrawable(R.drawable.drawer_itemchild_drawable));
         // A child position beyond childTitles' three entries throws here.

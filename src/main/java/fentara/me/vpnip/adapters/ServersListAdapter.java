@@ -45,11 +45,11 @@ public class ServersListAdapter extends ArrayAdapter<Country> {
             convertView = inflater.inflate(R.layout.lv_country, parent, false);
             viewHolder = new CountryViewHolder();
 
-            viewHolder.flag = (ImageView) convertView.findViewById(R.id.ivFlag);
+            viewHolder.flag = convertView.findViewById(R.id.ivFlag);
             // Flag images are drawn with a software layer instead of hardware.
             viewHolder.flag.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            viewHolder.country = (TextView) convertView.findViewById(R.id.tvNameCountry);
-            viewHolder.ll=(LinearLayout)convertView.findViewById(R.id.llCountry);
+            viewHolder.country = convertView.findViewById(R.id.tvNameCountry);
+            viewHolder.ll=convertView.findViewById(R.id.llCountry);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CountryViewHolder) convertView.getTag();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +67,7 @@ public class viewAdapter extends PagerAdapter {
         {
             inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             itemView=inflater.inflate(R.layout.null_payments,container,false);
-            btnBuy=(Button)itemView.findViewById(R.id.btnEmptyPayment);
+            btnBuy=itemView.findViewById(R.id.btnEmptyPayment);
             btnBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -99,22 +98,22 @@ public class viewAdapter extends PagerAdapter {
                 }
             });
 
-            ((ViewPager)container).addView(itemView);
+            container.addView(itemView);
 
         }
         else {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             itemView = inflater.inflate(R.layout.payment, container, false);
-            TextView tvDate = (TextView) itemView.findViewById(R.id.tvPayDate);
-            TextView tvMembership = (TextView) itemView.findViewById(R.id.tvPayMembership);
-            TextView tvType = (TextView) itemView.findViewById(R.id.tvPayType);
-            TextView tvAmount = (TextView) itemView.findViewById(R.id.tvPayAmount);
+            TextView tvDate = itemView.findViewById(R.id.tvPayDate);
+            TextView tvMembership = itemView.findViewById(R.id.tvPayMembership);
+            TextView tvType = itemView.findViewById(R.id.tvPayType);
+            TextView tvAmount = itemView.findViewById(R.id.tvPayAmount);
 
             tvDate.setText(date[position]);
             tvMembership.setText(title[position]);
             tvType.setText(payment_type[position]);
             tvAmount.setText(amount[position]);
-            ((ViewPager) container).addView(itemView);
+            container.addView(itemView);
         }
 
         return itemView;
@@ -126,6 +125,6 @@ public class viewAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager)container).removeView((LinearLayout)object);
+        container.removeView((LinearLayout)object);
     }
 }

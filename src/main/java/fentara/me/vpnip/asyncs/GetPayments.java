@@ -182,14 +182,14 @@ public class GetPayments extends AsyncTask<String, Void, Void> implements MyAsyn
         activity.payment_type=payment_type;
         activity.date=date;
         activity.amount=amount;
-        ViewPager viewPager = (ViewPager) activity.getActivity().findViewById(R.id.pager);
+        ViewPager viewPager = activity.getActivity().findViewById(R.id.pager);
         PagerAdapter adapter = new viewAdapter(activity.getActivity(), title, payment_type, date, amount);
 
         viewPager.setAdapter(adapter);
         // The indicator is set up only when at least one complete payment was parsed; the null
         // checks cover arrays left partly filled by a parse error.
         if(title != null && title.length > 0 && !(title[0]==null) && !(payment_type[0]==null) && !(date[0]==null) && !(amount[0]==null)) {
-            CirclePageIndicator indicator = (CirclePageIndicator) activity.getActivity().findViewById(R.id.indicator);
+            CirclePageIndicator indicator = activity.getActivity().findViewById(R.id.indicator);
             indicator.setViewPager(viewPager);
             // Radius and stroke are given in dp and scaled by density, so a density of 2.0 gives a
             // 20 px radius.

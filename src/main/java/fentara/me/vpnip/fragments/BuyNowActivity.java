@@ -33,9 +33,9 @@ public class BuyNowActivity extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.buy_now_layout, null);
-        spnMembership = (Spinner) v.findViewById(R.id.spnMembership);
-        tvAmount = (TextView) v.findViewById(R.id.tvBuyAmount);
-        tvTerm = (TextView) v.findViewById(R.id.tvBuyTerm);
+        spnMembership = v.findViewById(R.id.spnMembership);
+        tvAmount = v.findViewById(R.id.tvBuyAmount);
+        tvTerm = v.findViewById(R.id.tvBuyTerm);
         spnMembership.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

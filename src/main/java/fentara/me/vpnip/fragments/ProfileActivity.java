@@ -38,9 +38,9 @@ public class ProfileActivity extends Fragment {
         ((TextView) v.findViewById(R.id.tvProfileUsername)).setText(mSettings.getString("username", ""));
         ((TextView) v.findViewById(R.id.tvProfileMembership)).setText(testMain.countryList.membership);
         ((TextView) v.findViewById(R.id.tvProfileDaysLeft)).setText(testMain.countryList.daysleft);
-        etNewPassword = (EditText) v.findViewById(R.id.etProfileNewPassword);
-        etConfirmPassword = (EditText) v.findViewById(R.id.etProfileConfirmPassword);
-        Button btnChangePassword = (Button) v.findViewById(R.id.btnChangePassword);
+        etNewPassword = v.findViewById(R.id.etProfileNewPassword);
+        etConfirmPassword = v.findViewById(R.id.etProfileConfirmPassword);
+        Button btnChangePassword = v.findViewById(R.id.btnChangePassword);
         btnChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -109,22 +109,22 @@ public class SelectCountry extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.select_fragment, null);
-		journalListView = (ListView) v.findViewById(R.id.lvRecentServers);
+		journalListView = v.findViewById(R.id.lvRecentServers);
 		context = v.getContext();
-		btnSlider = (Button) v.findViewById(R.id.btnSliderBottom);
+		btnSlider = v.findViewById(R.id.btnSliderBottom);
 		// On a recreated view, the last slider text saved in onPause is shown again instead of the
 		// layout default.
 		if (!strBtnSlider.equals("")) {
 			btnSlider.setText(strBtnSlider);
 		}
-		tvIPAddress = (TextView) v.findViewById(R.id.tvIPAddress);
-		tvCountrySlide = (TextView) v.findViewById(R.id.tvCountrySlide);
-		tvMembershipType = (TextView) v.findViewById(R.id.tvMembershipType);
-		tvRemainingDays = (TextView) v.findViewById(R.id.tvRemainingDays);
-		ivCountrySlide = (ImageView) v.findViewById(R.id.ivCountrySlide);
-		ivPublicIP = (ImageView) v.findViewById(R.id.ivPublicIP);
-		sliderLayout = (LinearLayout) v.findViewById(R.id.slideFragmentId);
-		LinearLayout llSliderInfo = (LinearLayout) v.findViewById(R.id.llSliderInfo);
+		tvIPAddress = v.findViewById(R.id.tvIPAddress);
+		tvCountrySlide = v.findViewById(R.id.tvCountrySlide);
+		tvMembershipType = v.findViewById(R.id.tvMembershipType);
+		tvRemainingDays = v.findViewById(R.id.tvRemainingDays);
+		ivCountrySlide = v.findViewById(R.id.ivCountrySlide);
+		ivPublicIP = v.findViewById(R.id.ivPublicIP);
+		sliderLayout = v.findViewById(R.id.slideFragmentId);
+		LinearLayout llSliderInfo = v.findViewById(R.id.llSliderInfo);
 		for (int i = 0; i < llSliderInfo.getChildCount(); i++) {
 			View child = llSliderInfo.getChildAt(i);
 			// Swallow clicks so they don't reach the views underneath the slider

@@ -63,12 +63,12 @@ public class SettingsActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View v=inflater.inflate(R.layout.settings_layout, null);
         mSettings = getActivity().getSharedPreferences("SavedInformation", Context.MODE_PRIVATE);
-        btnAddToConfig=(Button)v.findViewById(R.id.btnAddToConfig);
-        lvNewConfigs=(ListView)v.findViewById(R.id.lvNewConfigs);
-        etOVPNAddConfig=(EditText)v.findViewById(R.id.etOpenVPNDirection);
-        btnClearServers = (ActionButton) v.findViewById(R.id.btnClearServers);
-        cb = (CheckBox)v.findViewById(R.id.cbSaveUsernamePassword);
-        chooseServerText = (TextView)v.findViewById(R.id.tbChooseServer);
+        btnAddToConfig=v.findViewById(R.id.btnAddToConfig);
+        lvNewConfigs=v.findViewById(R.id.lvNewConfigs);
+        etOVPNAddConfig=v.findViewById(R.id.etOpenVPNDirection);
+        btnClearServers = v.findViewById(R.id.btnClearServers);
+        cb = v.findViewById(R.id.cbSaveUsernamePassword);
+        chooseServerText = v.findViewById(R.id.tbChooseServer);
         configArray=getResources().getStringArray(R.array.check_config);
         // A missing key yields "", which is not "null", so the JSONObject constructor throws and
         // the list stays empty; "null" is the marker saveSettings writes for an empty list.
@@ -159,7 +159,7 @@ public class SettingsActivity extends Fragment {
 
             }
         });
-        final CheckBox reconnectOnReboot =  (CheckBox) v.findViewById(R.id.cbReconnectOnReboot);
+        final CheckBox reconnectOnReboot =  v.findViewById(R.id.cbReconnectOnReboot);
         if(PreferenceManager.getInstance(getActivity()).getBooleanFromSettings(PreferenceManager.RECONNECT)) {
             reconnectOnReboot.setChecked(true);
         } else {
@@ -178,7 +178,7 @@ public class SettingsActivity extends Fragment {
             }
         });
 
-        chooseServer = (ActionButton)v.findViewById(R.id.bChooseServer);
+        chooseServer = v.findViewById(R.id.bChooseServer);
 
         chooseServer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class SettingsActivity extends Fragment {
             chooseServerText.setText(getString(R.string.favourite_server));
         }
 
-        final CheckBox playSound =  (CheckBox) v.findViewById(R.id.cbConnectionSound);
+        final CheckBox playSound =  v.findViewById(R.id.cbConnectionSound);
         if(PreferenceManager.getInstance(getActivity()).getBooleanFromSettings(PreferenceManager.SOUND)) {
             playSound.setChecked(true);
         } else {
@@ -213,7 +213,7 @@ public class SettingsActivity extends Fragment {
             }
         });
 
-        chooseSound = (ActionButton)v.findViewById(R.id.bChooseSound);
+        chooseSound = v.findViewById(R.id.bChooseSound);
 
         chooseSound.setOnClickListener(new View.OnClickListener() {
             @Override

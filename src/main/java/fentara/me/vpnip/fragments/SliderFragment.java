@@ -40,15 +40,15 @@ public class SliderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // Looked up in the hosting activity's layout rather than this fragment's view, so it is
         // null unless the activity already holds that list.
-        journalListView=(ListView) getActivity().findViewById(R.id.lvRecentServers);
+        journalListView=getActivity().findViewById(R.id.lvRecentServers);
         View v=inflater.inflate(R.layout.slide_fragment, null);
-        btnSlider=(Button)v.findViewById(R.id.btnSliderBottom);
-        tvIPAddress=(TextView)v.findViewById(R.id.tvIPAddress);
-        tvCountrySlide=(TextView)v.findViewById(R.id.tvCountrySlide);
-        tvMembershipType=(TextView)v.findViewById(R.id.tvMembershipType);
-        tvRemainingDays=(TextView)v.findViewById(R.id.tvRemainingDays);
-        ivCountrySlide=(ImageView)v.findViewById(R.id.ivCountrySlide);
-        ivPublicIP=(ImageView)v.findViewById(R.id.ivPublicIP);
+        btnSlider=v.findViewById(R.id.btnSliderBottom);
+        tvIPAddress=v.findViewById(R.id.tvIPAddress);
+        tvCountrySlide=v.findViewById(R.id.tvCountrySlide);
+        tvMembershipType=v.findViewById(R.id.tvMembershipType);
+        tvRemainingDays=v.findViewById(R.id.tvRemainingDays);
+        ivCountrySlide=v.findViewById(R.id.ivCountrySlide);
+        ivPublicIP=v.findViewById(R.id.ivPublicIP);
         return v;
     }
 
