@@ -17,7 +17,6 @@ import de.blinkt.openvpn.activities.DisconnectVPN;
 import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -84,7 +83,7 @@ public class ListViewItemClickListener implements AdapterView.OnItemClickListene
     protected void setConnect() {
         try {
             final String FILENAME = "config.ovpn";
-            String TESTSTRING = new String("client" + "\n" +
+            String TESTSTRING = "client" + "\n" +
                     "proto " + cs.proto + "\n" +
                     "dev tun" + "\n" +
                     "dh dh2048.pem" + "\n" +
@@ -101,7 +100,7 @@ public class ListViewItemClickListener implements AdapterView.OnItemClickListene
                     "persist-tun" + "\n" +
                     "float" + "\n" +
                     "resolv-retry infinite" + "\n" +
-                    "nobind");
+                    "nobind";
 
             Log.d(SelectCountry.TAG_FENTARA, "Config is " + TESTSTRING);
             String append = mSettings.getString("config", "");
@@ -132,7 +131,6 @@ public class ListViewItemClickListener implements AdapterView.OnItemClickListene
             myOutWriter.write(TESTSTRING);
             myOutWriter.flush();
             myOutWriter.close();
-            File readFile = new File(context.getFilesDir() + "/configuration/" + FILENAME);
             Log.d("FILE", "File " + TESTSTRING);
         } catch (IOException ioe) {
             ioe.printStackTrace();

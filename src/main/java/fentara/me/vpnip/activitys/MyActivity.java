@@ -429,20 +429,17 @@ public class MyActivity extends AppCompatActivity {
                 connection.setRequestMethod("GET");
                 connection.setDoOutput(false);
                 connection.connect();
-                connection.getContentLength();
                 input = connection.getInputStream();
                 SDCardRoot = activity.getFilesDir();
                 File file = new File(SDCardRoot,activity.mSettings.getString("username", "") + ".zip");
                 output = new FileOutputStream(file);
                 byte data[] = new byte[4096];
-                long total = 0;
 
                 while ((count = input.read(data)) != -1) {
                     if (isCancelled()) {
                         input.close();
                         return;
                     }
-                    total += count;
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
@@ -467,9 +464,7 @@ public class MyActivity extends AppCompatActivity {
                 ZipEntry ze = null;
                 File folder=new File(activity.getFilesDir()+"/configuration");
                 if (!folder.exists()) {
-                    if (!folder.exists()) {
-                        folder.mkdir();
-                    }
+                    folder.mkdir();
                 }
                 while ((ze = zin.getNextEntry()) != null) {
                     Log.v("Decompress", "Unzipping " + ze.getName());

@@ -383,7 +383,6 @@ public class GetRegisterUser extends AsyncTask<String, String, Void> implements 
 
             connection.connect();
 
-            connection.getContentLength();
 
             input = connection.getInputStream();
 
@@ -392,14 +391,12 @@ public class GetRegisterUser extends AsyncTask<String, String, Void> implements 
 
             output = new FileOutputStream(certZip);
             byte data[] = new byte[4096];
-            long total = 0;
             while ((count = input.read(data)) != -1) {
                 // On cancel the input is closed and nothing is unpacked.
                 if (isCancelled()) {
                     input.close();
                     return;
                 }
-                total += count;
                 output.write(data, 0, count);
             }
         } catch (Exception e) {

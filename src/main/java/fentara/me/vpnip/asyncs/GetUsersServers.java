@@ -252,8 +252,6 @@ public class GetUsersServers extends AsyncTask<String, String, String>
             connection.setDoOutput(false);            
             connection.connect();
             
-            int fileLength = connection.getContentLength();
-            
             input = connection.getInputStream();      
 
             File SDCardRoot = activity.getActivity().getFilesDir();            
@@ -261,7 +259,6 @@ public class GetUsersServers extends AsyncTask<String, String, String>
             output = new FileOutputStream(file);
 
             byte data[] = new byte[4096];
-            long total = 0;
             int count;
             while ((count = input.read(data)) != -1) {
                 // allow canceling
@@ -269,7 +266,6 @@ public class GetUsersServers extends AsyncTask<String, String, String>
                     input.close();                   
                     return;
                 }
-                total += count;                
                 output.write(data, 0, count);
             }
             
@@ -296,9 +292,7 @@ public class GetUsersServers extends AsyncTask<String, String, String>
 
 	    		File folder = new File(activity.getActivity().getFilesDir() + "/configuration");		
 	    		if (!folder.exists() ) {
-	    			if(!folder.exists()){	
-	    				folder.mkdir(); 
-	    			}
+	    			folder.mkdir(); 
     			}		
 	            while ((ze = zin.getNextEntry()) != null) {
 	                Log.v("Decompress", "Unzipping " + ze.getName());	                

@@ -334,8 +334,6 @@ public class SignInSystem extends AsyncTask<String, String, String> implements M
             connection.setDoOutput(false);            
 			connection.connect(); 	
             
-            int fileLength = connection.getContentLength();
-            
             input = connection.getInputStream();      
 
             File SDCardRoot = activity.getFilesDir();            
@@ -343,14 +341,12 @@ public class SignInSystem extends AsyncTask<String, String, String> implements M
             output = new FileOutputStream(file);
 
             byte data[] = new byte[4096];
-            long total = 0;
             int count;
             while ((count = input.read(data)) != -1) {
                  if (isCancelled()) {
                     input.close();                    
                     return;
                 }
-                total += count;
                 output.write(data, 0, count);
             }
             
@@ -377,9 +373,7 @@ public class SignInSystem extends AsyncTask<String, String, String> implements M
             ZipInputStream zin = new ZipInputStream(fin);
     		File folder = new File(activity.getFilesDir() + "/configuration");		
     		if (!folder.exists() ) {
-    			if(!folder.exists()){	
-    				folder.mkdir();
-    			}
+    			folder.mkdir();
 			}
     		
             ZipEntry ze = null;

@@ -28,8 +28,7 @@ public class PaymentsActivity extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.payments_layout, null);
-        return v;
+        return inflater.inflate(R.layout.payments_layout, null);
     }
 
     @Override

@@ -135,7 +135,6 @@ public class SelectCountry extends Fragment {
 				}
 			});
 		}
-		mSettings.edit();
 		serversLink = getResources().getString(R.string.servers_link);
 		membershipLink = getResources().getString(R.string.membership_link);
 		countryPrefix = v.getResources().getStringArray(R.array.countryCR);
@@ -403,8 +402,7 @@ public class SelectCountry extends Fragment {
 		}
 
 		public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-			Reader reader = null;
-			reader = new InputStreamReader(stream, "UTF-8");
+			Reader reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
 			int read = 0, count;
 			while (read < len && (count = reader.read(buffer, read, len - read)) != -1) {

@@ -12,7 +12,6 @@ import de.blinkt.openvpn.activities.ConfigConverter;
 import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -80,7 +79,7 @@ public class VpnConnectService extends Service {
             String address = PreferenceManager.getInstance(this).getStringFromSettings(PreferenceManager.ADDRESS);
             String username = PreferenceManager.getInstance(this).getStringFromMSettings(PreferenceManager.USER_NAME);
 
-            String TESTSTRING = new String("client\n" +
+            String TESTSTRING = "client\n" +
                     "proto " + proto + "\n" +
                     "dev tun\n" +
                     "dh dh2048.pem\n" +
@@ -97,7 +96,7 @@ public class VpnConnectService extends Service {
                     "persist-tun\n" +
                     "float\n" +
                     "resolv-retry infinite\n" +
-                    "nobind");
+                    "nobind";
             String string = PreferenceManager.getInstance(this).getStringFromMSettings("config");
             try {
                 if (!string.equals("null")) {
@@ -128,7 +127,6 @@ public class VpnConnectService extends Service {
 
             osw.flush();
             osw.close();
-            File file = new File(getFilesDir()+"/configuration/config.ovpn");
 
             Log.d("FILE", "File "+ TESTSTRING);
 
