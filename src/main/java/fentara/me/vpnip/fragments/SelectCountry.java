@@ -88,7 +88,7 @@ public class SelectCountry extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mSettings = activity.getSharedPreferences("SavedInformation", 0);
+		mSettings = activity.getSharedPreferences("SavedInformation", Context.MODE_PRIVATE);
 	}
 
 	public interface MyAsync {
