@@ -51,7 +51,7 @@ public class AccountScreensTest {
         ProviderApi.addPayment("scrpayer", "Yearly", "Transfer", "2024-02-05", "89.99");
         testMain main = TestSupport.signIn("scrpayer", "Payer 123");
         PaymentsActivity payments = (PaymentsActivity) TestSupport.openScreen(main, "Payments");
-        TestSupport.waitFor(() -> payments.MyAsync == null);
+        TestSupport.waitFor(() -> payments.myAsync == null);
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -72,14 +72,14 @@ public class AccountScreensTest {
         TestSupport.newUser("scrbuyer", "Buyer123", -1);
         testMain main = TestSupport.signIn("scrbuyer", "Buyer123");
         PaymentsActivity payments = (PaymentsActivity) TestSupport.openScreen(main, "Payments");
-        TestSupport.waitFor(() -> payments.MyAsync == null);
+        TestSupport.waitFor(() -> payments.myAsync == null);
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
 
         pager.findViewById(R.id.btnEmptyPayment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BuyNowActivity buy = (BuyNowActivity) main.getFragmentManager().findFragmentById(R.id.fragment2);
-        TestSupport.waitFor(() -> buy.MyAsync == null);
+        TestSupport.waitFor(() -> buy.myAsync == null);
         Spinner spinner = (Spinner) main.findViewById(R.id.spnMembership);
         Set<Object> titles = new HashSet<>();
         int yearly = -1;
@@ -119,14 +119,14 @@ public class AccountScreensTest {
             ((EditText) screen.findViewById(R.id.etProfileConfirmPassword)).setText(c[1]);
             screen.findViewById(R.id.btnChangePassword).performClick();
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
-            assertNull("nothing sent", profile.MyAsync);
+            assertNull("nothing sent", profile.myAsync);
         }
 
         ((EditText) screen.findViewById(R.id.etProfileNewPassword)).setText("Changed 12");
         ((EditText) screen.findViewById(R.id.etProfileConfirmPassword)).setText("Changed 12");
         screen.findViewById(R.id.btnChangePassword).performClick();
-        assertNotNull(profile.MyAsync);
-        TestSupport.waitFor(() -> profile.MyAsync == null);
+        assertNotNull(profile.myAsync);
+        TestSupport.waitFor(() -> profile.myAsync == null);
         assertEquals("Password updated", ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.signInIntent("scrprofile", "Profile 1"));
         assertNotNull(TestSupport.signInIntent("scrprofile", "Changed 12"));

@@ -64,7 +64,7 @@ public class MainDrawerTest {
             assertEquals(++entries, main.getFragmentManager().getBackStackEntryCount());
             if (shown() instanceof PaymentsActivity) {
                 PaymentsActivity payments = (PaymentsActivity) shown();
-                TestSupport.waitFor(() -> payments.MyAsync == null);
+                TestSupport.waitFor(() -> payments.myAsync == null);
             }
         }
 

@@ -42,7 +42,7 @@ public class RegisterTest {
         ((EditText) form.findViewById(R.id.etRegisterPassword)).setText(password);
         ((EditText) form.findViewById(R.id.etRegisterConfirmPassword)).setText(confirm);
         RegisterActivity reg = TestSupport.rotateWhileLoading(controller, () -> form.clickRegister(null));
-        TestSupport.waitFor(() -> reg.MyAsync == null);
+        TestSupport.waitFor(() -> reg.myAsync == null);
         return shadowOf(reg).getNextStartedActivity();
     }
 

@@ -58,7 +58,7 @@ public class ServerListTest {
     private void signIn(String username) {
         controller = Robolectric.buildActivity(testMain.class, TestSupport.signInIntent(username, "Servers12")).setup();
         country = (SelectCountry) controller.get().getFragmentManager().findFragmentById(R.id.fragment2);
-        TestSupport.waitFor(() -> country.MyAsync == null);
+        TestSupport.waitFor(() -> country.myAsync == null);
     }
 
     /** The name of the drawable the image shows, e.g. "de". */

@@ -88,7 +88,7 @@ public class SignInTest {
         ((EditText) signIn.findViewById(R.id.etUsername)).setText(username);
         signIn.clickForgotPassword(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> signIn.MyAsync == null);
+        TestSupport.waitFor(() -> signIn.myAsync == null);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 

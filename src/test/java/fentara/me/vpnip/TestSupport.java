@@ -120,7 +120,7 @@ public final class TestSupport {
         SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
         type(signIn, username, password);
         signIn.clickSignIn(signIn.findViewById(R.id.btnSignIn));
-        waitFor(() -> signIn.MyAsync == null);
+        waitFor(() -> signIn.myAsync == null);
         return shadowOf(signIn).getNextStartedActivity();
     }
 
@@ -153,7 +153,7 @@ public final class TestSupport {
                 shadowOf(Looper.getMainLooper()).idle();
                 Fragment shown = main.getFragmentManager().findFragmentById(R.id.fragment2);
                 if (shown instanceof SelectCountry) {
-                    waitFor(() -> ((SelectCountry) shown).MyAsync == null);
+                    waitFor(() -> ((SelectCountry) shown).myAsync == null);
                 }
                 return shown;
             }

@@ -53,7 +53,7 @@ public class VpnSessionTest {
         controller = Robolectric.buildActivity(testMain.class, TestSupport.signInIntent("tunnel", "Tunnel12")).setup();
         main = controller.get();
         country = (SelectCountry) main.getFragmentManager().findFragmentById(R.id.fragment2);
-        TestSupport.waitFor(() -> country.MyAsync == null);
+        TestSupport.waitFor(() -> country.myAsync == null);
     }
 
     private String slider() {
@@ -83,7 +83,7 @@ public class VpnSessionTest {
     private void connect() {
         tap("Frankfurt");
         startNext(ConfigConverter.class);
-        TestSupport.waitFor(() -> slider().equals("Connected") && country.MyAsync == null);
+        TestSupport.waitFor(() -> slider().equals("Connected") && country.myAsync == null);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class VpnSessionTest {
         tap("London");
         Activity disconnect = startNext(DisconnectVPN.class);
         assertEquals("de.blinkt.openvpn.DISCONNECT_VPN", disconnect.getIntent().getAction());
-        TestSupport.waitFor(() -> slider().equals("Disconnected") && country.MyAsync == null);
+        TestSupport.waitFor(() -> slider().equals("Disconnected") && country.myAsync == null);
         assertEquals("NOPROCESS", VpnStatus.mLaststate);
         assertEquals("", SelectCountry.position);
         assertFalse(SelectCountry.check);

@@ -61,7 +61,7 @@ public class MyActivity extends AppCompatActivity {
     TextView tvLoginStatus;
     Animation animCircle;
     SharedPreferences mSettings;
-    MyAsync MyAsync=null;
+    MyAsync myAsync=null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +75,9 @@ public class MyActivity extends AppCompatActivity {
         ivLoading = findViewById(R.id.ivLoading);
         animCircle = AnimationUtils.loadAnimation(this,R.anim.circle_anim);
         tvLoginStatus = findViewById(R.id.tvLoginStatus);
-        MyAsync=(MyAsync)getLastCustomNonConfigurationInstance();
-        if(MyAsync!=null){
-            MyAsync.link(this);
+        myAsync=(MyAsync)getLastCustomNonConfigurationInstance();
+        if(myAsync!=null){
+            myAsync.link(this);
             ivLoading.startAnimation(animCircle);
         }
         Bundle extras = getIntent().getExtras();
@@ -106,13 +106,13 @@ public class MyActivity extends AppCompatActivity {
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()){
-            if(!mSettings.getString("ch","").equals("")&&MyAsync==null) {
+            if(!mSettings.getString("ch","").equals("")&&myAsync==null) {
                 ivLoading.startAnimation(animCircle);
                 String link="https://api.vpnservice.example/v1/YOUR_API_KEY/" +
                         "query/checksession/username/"+Uri.encode(mSettings.getString("username",""))+"/password/"+Uri.encode(mSettings.getString("ch",""))+".json";
 
                 signIn= new SignInSystem();
-                MyAsync=signIn;
+                myAsync=signIn;
                 signIn.link(this);
                 signIn.execute(link);
             }
@@ -134,7 +134,7 @@ public class MyActivity extends AppCompatActivity {
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        return MyAsync;
+        return myAsync;
     }
 
 
@@ -162,7 +162,7 @@ public class MyActivity extends AppCompatActivity {
                 String link = "https://api.vpnservice.example/v1/YOUR_API_KEY/" +
                         "query/checksession/username/" + Uri.encode(mSettings.getString("username", "")) + "/password/" + Uri.encode(mSettings.getString("ch", "")) + ".json";
                 signIn = new SignInSystem();
-                MyAsync=signIn;
+                myAsync=signIn;
                 signIn.link(this);
                 signIn.execute(link);
             }
@@ -395,7 +395,7 @@ public class MyActivity extends AppCompatActivity {
                 Toast.makeText(activity, "Unable to access ExampleVPN Servers - Please try again - or check your Internet connection", Toast.LENGTH_SHORT).show();
                 activity.ivLoading.clearAnimation();
             }
-            activity.MyAsync=null;
+            activity.myAsync=null;
         }
         public CountryList packToParceble(String daysleft, String membership, int status){
             String[] asAddress = new String[countryList1.size()];

@@ -26,15 +26,15 @@ public class RegisterActivity extends AppCompatActivity {
     GetRegisterUser atGetRegisterUser = new GetRegisterUser();
     public ImageView ivLoading;
     public TextView tvLoginStatus;
-    public MyAsync MyAsync=null;
+    public MyAsync myAsync=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_layout);
 
-        MyAsync=(MyAsync)getLastCustomNonConfigurationInstance();
-        if(MyAsync!=null){
-           MyAsync.link(this);
+        myAsync=(MyAsync)getLastCustomNonConfigurationInstance();
+        if(myAsync!=null){
+           myAsync.link(this);
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
@@ -51,7 +51,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        return MyAsync;
+        return myAsync;
     }
     public void clickHaveAcc(View v){
         Intent signIntent=new Intent(RegisterActivity.this, SignIn.class);
@@ -77,7 +77,7 @@ public class RegisterActivity extends AppCompatActivity {
                         editor.putString("password", password.getText().toString());
                         editor.apply();
                         atGetRegisterUser = new GetRegisterUser();
-                        MyAsync=atGetRegisterUser;
+                        myAsync=atGetRegisterUser;
                         atGetRegisterUser.link(this);
                          atGetRegisterUser.execute(link,username.getText().toString().toLowerCase(),password.getText().toString(),linkCreateUser);
                     }

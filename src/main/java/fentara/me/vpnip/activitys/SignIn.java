@@ -54,7 +54,7 @@ public class SignIn extends AppCompatActivity {
     SharedPreferences mSettings;
     SignInSystem signIn;
 
-    public MyAsync MyAsync = null;
+    public MyAsync myAsync = null;
 
     public TextView tvLoginStatus;
     public Button btnSignIn;
@@ -86,9 +86,9 @@ public class SignIn extends AppCompatActivity {
 
         tvLoginStatus = this.findViewById(R.id.tvLoginStatus);
 
-        MyAsync = (MyAsync) getLastCustomNonConfigurationInstance();
-        if (MyAsync != null) {
-            MyAsync.link(this);
+        myAsync = (MyAsync) getLastCustomNonConfigurationInstance();
+        if (myAsync != null) {
+            myAsync.link(this);
             ivLoading.startAnimation(animCircle);
         }
 
@@ -102,7 +102,7 @@ public class SignIn extends AppCompatActivity {
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        return MyAsync;
+        return myAsync;
     }
 
     public void clickCancel(View target) {
@@ -162,7 +162,7 @@ public class SignIn extends AppCompatActivity {
 
                 signIn = new SignInSystem();
 
-                MyAsync = signIn;
+                myAsync = signIn;
                 signIn.link(this);
                 signIn.execute(link, username.getText().toString(), password.getText().toString(),
                         serversLink, linkMembership);
@@ -198,7 +198,7 @@ public class SignIn extends AppCompatActivity {
                             if(!username.getText().toString().equals("")) {
                                 // Reset password
                                 ForgotPassword resetPass = new ForgotPassword();
-                                MyAsync = resetPass;
+                                myAsync = resetPass;
                                 resetPass.link(SignIn.this);
 
                                 // Run AsyncTask
@@ -346,7 +346,7 @@ public class SignIn extends AppCompatActivity {
 
             activity.ivLoading.clearAnimation();
 
-            activity.MyAsync = null;
+            activity.myAsync = null;
         }
 
         @Override

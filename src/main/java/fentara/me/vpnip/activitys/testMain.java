@@ -75,7 +75,7 @@ public class testMain extends AppCompatActivity {
     static public CountryList countryList;
     Drawer result;
     SharedPreferences mSettings;
-    MyAsync MyAsync = null;
+    MyAsync myAsync = null;
 
     float openedDrawer = 0;
     final boolean isOpened[] = {false};
@@ -94,9 +94,9 @@ public class testMain extends AppCompatActivity {
         // over across a configuration change in onRetainCustomNonConfigurationInstance; relinking
         // points its callbacks at this activity and the progress dialog is shown again because the
         // old one went away with the old window.
-        MyAsync = (MyAsync) getLastCustomNonConfigurationInstance();
-        if (MyAsync != null) {
-            MyAsync.link(this);
+        myAsync = (MyAsync) getLastCustomNonConfigurationInstance();
+        if (myAsync != null) {
+            myAsync.link(this);
             showDialog();
         }
 
@@ -363,7 +363,7 @@ public class testMain extends AppCompatActivity {
                                 // The task is kept in the field so that
                                 // getLastCustomNonConfigurationInstance can return it to a recreated
                                 // activity while it is still running.
-                                MyAsync = logout;
+                                myAsync = logout;
                                 logout.link(testMain.this);
                                 logout.execute();
                             }
@@ -398,7 +398,7 @@ public class testMain extends AppCompatActivity {
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        return MyAsync;
+        return myAsync;
     }
 
     @Override

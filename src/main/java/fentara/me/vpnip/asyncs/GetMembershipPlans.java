@@ -156,7 +156,7 @@ public class GetMembershipPlans extends AsyncTask<String, Void, Void> implements
         activity.hideDialog();
         // Clearing the fragment's reference marks the task as finished so a new one can be
         // started.
-        activity.MyAsync=null;
+        activity.myAsync=null;
     }
 
     @Override

@@ -175,7 +175,7 @@ public class GetPayments extends AsyncTask<String, Void, Void> implements MyAsyn
         activity.hideDialog();
         if (title == null) {
             Toast.makeText(activity.getActivity(), "Trouble accessing the internet", Toast.LENGTH_SHORT).show();
-            activity.MyAsync = null;
+            activity.myAsync = null;
             return;
         }
         activity.title=title;
@@ -201,7 +201,7 @@ public class GetPayments extends AsyncTask<String, Void, Void> implements MyAsyn
             indicator.setStrokeColor(activity.getResources().getColor(R.color.selectedDefault));
             indicator.setStrokeWidth(1 * density);
         }
-        activity.MyAsync=null;
+        activity.myAsync=null;
     }
 
     @Override

@@ -332,7 +332,7 @@ public class GetRegisterUser extends AsyncTask<String, String, Void> implements 
         activity.ivLoading.clearAnimation();
         activity.ivLoading.setVisibility(View.INVISIBLE);
         activity.tvLoginStatus.setText("");
-        activity.MyAsync = null;
+        activity.myAsync = null;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class GetUpdatePassword extends AsyncTask<String, Void, Void> implements 
 		Toast.makeText(activity.getActivity(),
 				password, Toast.LENGTH_SHORT).show();
 		activity.hideDialog();
-		activity.MyAsync=null;
+		activity.myAsync=null;
 	}
 
 

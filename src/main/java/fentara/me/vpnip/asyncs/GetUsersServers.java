@@ -235,7 +235,7 @@ public class GetUsersServers extends AsyncTask<String, String, String>
 			activity.tvMembershipType.setText(membership);
 			activity.tvRemainingDays.setText(daysleft);
 		}
-		activity.MyAsync = null;
+		activity.myAsync = null;
 }
 
 	public void downloadingFiles() {

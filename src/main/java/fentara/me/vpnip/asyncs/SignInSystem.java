@@ -288,7 +288,7 @@ public class SignInSystem extends AsyncTask<String, String, String> implements M
 			activity.tvLoginStatus.setText("");
 		}
 		activity.btnSignIn.setEnabled(true);
-		activity.MyAsync = null;
+		activity.myAsync = null;
 	}
 	
 	

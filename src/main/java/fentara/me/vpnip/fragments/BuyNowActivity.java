@@ -26,7 +26,7 @@ import fentara.me.vpnip.items.Plans;
 public class BuyNowActivity extends Fragment {
     public ArrayList<Plans> plans;
     public Spinner spnMembership;
-    public MyAsync MyAsync = null;
+    public MyAsync myAsync = null;
     TextView tvAmount, tvTerm;
     ProgressDialog dialog;
 
@@ -62,7 +62,7 @@ public class BuyNowActivity extends Fragment {
         super.onCreate(savedInstanceState);
         // Loaded once per screen: a screen kept on the back stack is not created again.
         GetMembershipPlans membershipPlans = new GetMembershipPlans();
-        MyAsync = membershipPlans;
+        myAsync = membershipPlans;
         membershipPlans.link(this);
         membershipPlans.execute();
     }

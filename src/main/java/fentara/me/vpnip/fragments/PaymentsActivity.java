@@ -21,7 +21,7 @@ import fentara.me.vpnip.asyncs.GetPayments;
  */
 public class PaymentsActivity extends Fragment {
     public String[] title, payment_type, date, amount;
-    public MyAsync MyAsync = null;
+    public MyAsync myAsync = null;
     ProgressDialog dialog;
     SharedPreferences mSettings;
     String paymentsLink = "https://api.vpnservice.example/v1/YOUR_API_KEY/query/getpayments/username/%s/password/%s/cookie_id/%s.json";
@@ -46,7 +46,7 @@ public class PaymentsActivity extends Fragment {
         String link = String.format(paymentsLink, Uri.encode(mSettings.getString("username", "")),
                 Uri.encode(mSettings.getString("password", "")), mSettings.getString("cookie", ""));
         GetPayments payments = new GetPayments();
-        MyAsync = payments;
+        myAsync = payments;
         payments.link(this);
         payments.execute(link);
     }

@@ -25,7 +25,7 @@ import fentara.me.vpnip.asyncs.GetUpdatePassword;
  * GetUpdatePassword, which toasts the server's answer.
  */
 public class ProfileActivity extends Fragment {
-    public MyAsync MyAsync = null;
+    public MyAsync myAsync = null;
     ProgressDialog dialog;
     SharedPreferences mSettings;
     EditText etNewPassword, etConfirmPassword;
@@ -77,7 +77,7 @@ public class ProfileActivity extends Fragment {
             String link = String.format(updatePasswordLink, Uri.encode(mSettings.getString("username", "")),
                     Uri.encode(mSettings.getString("password", "")), Uri.encode(newPassword));
             GetUpdatePassword updatePassword = new GetUpdatePassword();
-            MyAsync = updatePassword;
+            myAsync = updatePassword;
             updatePassword.link(this);
             updatePassword.execute(link);
         }

@@ -75,7 +75,7 @@ public class SelectCountry extends Fragment {
 	MediaPlayer mediaPlayer;
 	public static boolean check = false;
 	ActionBarDrawerToggle mDrawerToggle;
-	public MyAsync MyAsync = null;
+	public MyAsync myAsync = null;
 	boolean load = false;
 	public static boolean changeStatus = false;
 	LinearLayout sliderLayout;
@@ -165,7 +165,7 @@ public class SelectCountry extends Fragment {
 								// lookup up to 4 more times, 5 attempts in all.
 								trys = 4;
 								atGetGeoLocation = new GeoLocation();
-								MyAsync = atGetGeoLocation;
+								myAsync = atGetGeoLocation;
 								atGetGeoLocation.link(SelectCountry.this);
 								Log.e(TAG_FENTARA, btnSlider.getText().toString());
 								Log.e(TAG_FENTARA, "--------------------------------Connected start");
@@ -215,7 +215,7 @@ public class SelectCountry extends Fragment {
 					if (!btnSlider.getText().toString().equals("Disconnected")) {
 						trys = 4;
 						atGetGeoLocation = new GeoLocation();
-						MyAsync = atGetGeoLocation;
+						myAsync = atGetGeoLocation;
 						atGetGeoLocation.link(SelectCountry.this);
 						Log.e(TAG_FENTARA, btnSlider.getText().toString());
 						Log.e(TAG_FENTARA, "--------------------------------EXITING START");
@@ -462,8 +462,8 @@ public class SelectCountry extends Fragment {
 				// Once trys reaches 0, retrying stops and the slider keeps the "Getting Public IP"
 				// text from onPreExecute.
 				if (trys == 0) {
-					MyAsync = null;
-					Log.d(TAG_FENTARA, "onPostExecute MyAsync null");
+					myAsync = null;
+					Log.d(TAG_FENTARA, "onPostExecute myAsync null");
 					return;
 				}
 				trys--;
@@ -477,13 +477,13 @@ public class SelectCountry extends Fragment {
 				}
 				Log.d(TAG_FENTARA, "onPostExecute Exception occurred restarting");
 				atGetGeoLocation = new GeoLocation();
-				MyAsync = atGetGeoLocation;
+				myAsync = atGetGeoLocation;
 				atGetGeoLocation.link(SelectCountry.this);
 				atGetGeoLocation.execute(stat);
 				return;
 			}
-			MyAsync = null;
-			Log.d(TAG_FENTARA, "onPostExecute MyAsync null");
+			myAsync = null;
+			Log.d(TAG_FENTARA, "onPostExecute myAsync null");
 		}
 
 		@Override
@@ -542,7 +542,7 @@ public class SelectCountry extends Fragment {
 					stat = "Disconnected";
 				}
 				atGetGeoLocation = new GeoLocation();
-				MyAsync = atGetGeoLocation;
+				myAsync = atGetGeoLocation;
 				atGetGeoLocation.link(SelectCountry.this);
 				atGetGeoLocation.execute(stat);
 				load = true;
@@ -795,7 +795,7 @@ public class SelectCountry extends Fragment {
 			stat = "Disconnected";
 		}
 		atGetGeoLocation = new GeoLocation();
-		MyAsync = atGetGeoLocation;
+		myAsync = atGetGeoLocation;
 		atGetGeoLocation.link(SelectCountry.this);
 		atGetGeoLocation.execute(stat);
 		load = true;

@@ -32,7 +32,7 @@ public class SliderFragment extends Fragment {
     FrameLayout frameSlider;
     int drCountry;
     int drIp;
-    public MyAsync MyAsync = null;
+    public MyAsync myAsync = null;
     String strIp=null;
     String strCounry=null;
 
