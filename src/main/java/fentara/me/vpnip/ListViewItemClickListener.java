@@ -58,13 +58,13 @@ public class ListViewItemClickListener implements AdapterView.OnItemClickListene
         if (networkInfo != null && networkInfo.isConnected()) {
             if (VpnStatus.getLevel(VpnStatus.mLaststate).toString().equals("LEVEL_CONNECTED")) {
                 onDialog();
-                SelectCountry.position = "";
+                SelectCountry.selectedCountry = "";
             } else {
                 this.position = position;
                 cs = (Country) listAdapter.getItem(position);
                 SelectCountry.inputRecent(cs);
                 setConnect();
-                SelectCountry.position = cs.getNameCountry();
+                SelectCountry.selectedCountry = cs.getNameCountry();
                 listAdapter.notifyDataSetChanged();
                 SelectCountry.selectListViewItem(position);
             }
@@ -144,7 +144,7 @@ public class ListViewItemClickListener implements AdapterView.OnItemClickListene
     }
 
     public static void setViewWhite() {
-        SelectCountry.position = "";
+        SelectCountry.selectedCountry = "";
         SelectCountry.check = false;
         listAdapter.notifyDataSetChanged();
     }

@@ -60,7 +60,7 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         SelectCountry.recentServersList = new ArrayList<Country>();
-        SelectCountry.position = "";
+        SelectCountry.selectedCountry = "";
         SelectCountry.check = false;
         SelectCountry.changeStatus = false;
         testMain.countryList = null;

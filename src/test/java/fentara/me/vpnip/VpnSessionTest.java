@@ -119,7 +119,7 @@ public class VpnSessionTest {
         assertEquals("de.blinkt.openvpn.DISCONNECT_VPN", disconnect.getIntent().getAction());
         TestSupport.waitFor(() -> slider().equals("Disconnected") && country.myAsync == null);
         assertEquals("NOPROCESS", VpnStatus.mLaststate);
-        assertEquals("", SelectCountry.position);
+        assertEquals("", SelectCountry.selectedCountry);
         assertFalse(SelectCountry.check);
         // London did not join the recent servers: ALL SERVERS follows Frankfurt.
         assertEquals("ALL SERVERS", SelectCountry.journalListView.getItemAtPosition(2));

@@ -19,7 +19,7 @@ import fentara.me.vpnip.fragments.SelectCountry;
 import fentara.me.vpnip.items.Country;
 
 /**
- * Server country list that highlights the country whose name matches SelectCountry.position.
+ * Server country list that highlights the country named by SelectCountry.selectedCountry.
  */
 public class ServersListAdapter extends ArrayAdapter<Country> {
 
@@ -62,8 +62,8 @@ public class ServersListAdapter extends ArrayAdapter<Country> {
             // Cleared to transparent on every bind so a recycled row does not keep the highlight
             // of the country it showed before.
             viewHolder.ll.setBackgroundColor(Color.TRANSPARENT);
-            // SelectCountry.position holds a country name, not an index, and must be non-null.
-            if(SelectCountry.position.equals(country.getNameCountry()))
+            // SelectCountry.selectedCountry must be non-null.
+            if(SelectCountry.selectedCountry.equals(country.getNameCountry()))
             {
                 viewHolder.ll.setBackgroundColor(context.getResources().getColor(R.color.light_blue_300));
             }

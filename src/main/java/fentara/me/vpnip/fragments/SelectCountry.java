@@ -69,7 +69,7 @@ public class SelectCountry extends Fragment {
 	public String[] countryPrefix, countryName;
 	public static ArrayList<Country> countryList = new ArrayList<Country>();
 	public static ArrayList<Country> recentServersList = new ArrayList<Country>();
-	public static String position = "";
+	public static String selectedCountry = "";
 	public GeoLocation atGetGeoLocation;
 	Context context;
 	MediaPlayer mediaPlayer;
@@ -271,7 +271,7 @@ public class SelectCountry extends Fragment {
 					// the list. If the slider still reads "Connected", the public IP is fetched
 					// again so the slider catches up.
 					if (states.equals("NOPROCESS")) {
-						position = "";
+						selectedCountry = "";
 						check = false;
 						adapter.notifyDataSetChanged();
 						if (btnSlider.getText().toString().equals("Connected")) {
