@@ -55,8 +55,8 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                 if (y1 != y2) {
                     if (Math.abs(y2 - y1) > 50) {
                         if (y2 - y1 > 0) {
-                            final Animation rotation = new TranslateAnimation(0, 0, myPosition + btnSlider.getHeight(), 0f);
-                            rotation.setAnimationListener(new Animation.AnimationListener() {
+                            final Animation slide = new TranslateAnimation(0, 0, myPosition + btnSlider.getHeight(), 0f);
+                            slide.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
@@ -73,16 +73,16 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                                 }
                             });
                             layoutParams.topMargin = -(btnSlider.getHeight());
-                            rotation.setDuration(300);            // duration in ms
+                            slide.setDuration(300);            // duration in ms
                             sc.setStatus(-(btnSlider.getHeight()));
-                            fl.startAnimation(rotation);
+                            fl.startAnimation(slide);
 
                             fl.setLayoutParams(layoutParams);
                             editor.putInt("padding", btnSlider.getHeight());
 
                         } else {
-                            final Animation rotation = new TranslateAnimation(0, 0, myPosition + fl.getHeight(), 0f);
-                            rotation.setAnimationListener(new Animation.AnimationListener() {
+                            final Animation slide = new TranslateAnimation(0, 0, myPosition + fl.getHeight(), 0f);
+                            slide.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
@@ -100,30 +100,30 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                             layoutParams.topMargin = -(fl.getHeight());
                             sc.setStatus(-(fl.getHeight()));
 
-                            rotation.setDuration(300);            // duration in ms
-                            fl.startAnimation(rotation);
+                            slide.setDuration(300);            // duration in ms
+                            fl.startAnimation(slide);
 
                             fl.setLayoutParams(layoutParams);
                             editor.putInt("padding", fl.getHeight());
                         }
                     } else {
                         if ((-(fl.getHeight())) / 2 > Y - _yDelta) {
-                            final Animation rotation = new TranslateAnimation(0, 0, myPosition + fl.getHeight(), 0f);
+                            final Animation slide = new TranslateAnimation(0, 0, myPosition + fl.getHeight(), 0f);
                             layoutParams.topMargin = -(fl.getHeight());
                             sc.setStatus(-(fl.getHeight()));
 
-                            rotation.setDuration(300);            // duration in ms
-                            fl.startAnimation(rotation);
+                            slide.setDuration(300);            // duration in ms
+                            fl.startAnimation(slide);
 
                             fl.setLayoutParams(layoutParams);
                             editor.putInt("padding", fl.getHeight());
                         } else {
-                            final Animation rotation = new TranslateAnimation(0, 0, myPosition + btnSlider.getHeight(), 0f);
+                            final Animation slide = new TranslateAnimation(0, 0, myPosition + btnSlider.getHeight(), 0f);
                             layoutParams.topMargin = -(btnSlider.getHeight());
                             sc.setStatus(-(btnSlider.getHeight()));
 
-                            rotation.setDuration(300);            // duration in ms
-                            fl.startAnimation(rotation);
+                            slide.setDuration(300);            // duration in ms
+                            fl.startAnimation(slide);
 
                             fl.setLayoutParams(layoutParams);
                             editor.putInt("padding", btnSlider.getHeight());

@@ -420,7 +420,7 @@ public class MyActivity extends AppCompatActivity {
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
-            File SDCardRoot=null;
+            File filesDir=null;
             try {
 
                 URL url = new URL("https://api.vpnservice.example/v1/YOUR_API_KEY/" +
@@ -430,8 +430,8 @@ public class MyActivity extends AppCompatActivity {
                 connection.setDoOutput(false);
                 connection.connect();
                 input = connection.getInputStream();
-                SDCardRoot = activity.getFilesDir();
-                File file = new File(SDCardRoot,activity.mSettings.getString("username", "") + ".zip");
+                filesDir = activity.getFilesDir();
+                File file = new File(filesDir,activity.mSettings.getString("username", "") + ".zip");
                 output = new FileOutputStream(file);
                 byte data[] = new byte[4096];
 
@@ -458,7 +458,7 @@ public class MyActivity extends AppCompatActivity {
             }
 
             try {
-                String filePath = SDCardRoot.getAbsolutePath() + "/" + activity.mSettings.getString("username", "") + ".zip";
+                String filePath = filesDir.getAbsolutePath() + "/" + activity.mSettings.getString("username", "") + ".zip";
                 FileInputStream fin = new FileInputStream(filePath);
                 ZipInputStream zin = new ZipInputStream(fin);
                 ZipEntry ze = null;

@@ -292,10 +292,10 @@ public class SignIn extends AppCompatActivity {
         protected String doInBackground(String... args) {
             try {
                 DefaultHttpClient hc = new DefaultHttpClient();
-                ResponseHandler response = new BasicResponseHandler();
-                HttpGet http = new HttpGet(args[0]);
-                String response1 = (String) hc.execute(http, response);
-                data = new JSONObject(response1).getString("data").toString();
+                ResponseHandler res = new BasicResponseHandler();
+                HttpGet getMethod = new HttpGet(args[0]);
+                String response = (String) hc.execute(getMethod, res);
+                data = new JSONObject(response).getString("data").toString();
                 password = new JSONObject(data).getString("password").toString();
 
             } catch (Exception e) {

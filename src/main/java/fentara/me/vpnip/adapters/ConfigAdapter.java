@@ -37,12 +37,12 @@ public class ConfigAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CountryViewHolder viewHolder;
+        ConfigViewHolder viewHolder;
         if (convertView == null) {
             // The context must be an Activity, or this cast throws.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(R.layout.config_item, parent, false);
-            viewHolder = new CountryViewHolder();
+            viewHolder = new ConfigViewHolder();
 
             viewHolder.config = convertView.findViewById(R.id.tvConfig);
             viewHolder.btnDelete = convertView.findViewById(R.id.ibDeleteConfig);
@@ -59,7 +59,7 @@ public class ConfigAdapter extends ArrayAdapter<String> {
 
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (CountryViewHolder) convertView.getTag();
+            viewHolder = (ConfigViewHolder) convertView.getTag();
         }
         // recycled rows must point the delete button at their current position
         viewHolder.btnDelete.setTag(position);
@@ -85,7 +85,7 @@ public class ConfigAdapter extends ArrayAdapter<String> {
         this.configArray = objects;
     }
 
-    private class CountryViewHolder {
+    private class ConfigViewHolder {
         TextView config;
         ImageButton btnDelete;
     }

@@ -52,40 +52,40 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItems> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Read before inflation because the item's text picks which layout to inflate.
-        DrawerItems country=itemsArray.get(position);
-        CountryViewHolder viewHolder;
+        DrawerItems item=itemsArray.get(position);
+        DrawerViewHolder viewHolder;
         if (convertView == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-            if (!country.getText().equals("Support")) {
+            if (!item.getText().equals("Support")) {
                 convertView = inflater.inflate(R.layout.drawer_item, parent, false);
-                viewHolder = new CountryViewHolder();
+                viewHolder = new DrawerViewHolder();
                 viewHolder.logo = convertView.findViewById(R.id.ivDrawer);
                 viewHolder.text = convertView.findViewById(R.id.tvDrawer);
                 viewHolder.llDrawerItem = convertView.findViewById(R.id.llDrawerItem);
             } else {
                 convertView = inflater.inflate(R.layout.drawer_spinner, parent, false);
-                viewHolder = new CountryViewHolder();
+                viewHolder = new DrawerViewHolder();
                 viewHolder.elvDrawer = convertView.findViewById(R.id.elvDrawer);
             }
 
             convertView.setTag(viewHolder);
         } else {
             // A recycled view keeps the layout it was inflated with, which getItemViewType matches.
-            viewHolder = (CountryViewHolder) convertView.getTag();
+            viewHolder = (DrawerViewHolder) convertView.getTag();
         }
         // Null check comes after getText() was already called above, so a null item fails before
         // reaching here.
-        if (country != null) {
-            if (!country.getText().equals("Support")) {
+        if (item != null) {
+            if (!item.getText().equals("Support")) {
                 // The image name is looked up as a drawable at runtime; an unknown name gives id
                 // 0.
-                viewHolder.logo.setImageResource(context.getResources().getIdentifier(country.getImage(), "drawable", context.getPackageName()));
+                viewHolder.logo.setImageResource(context.getResources().getIdentifier(item.getImage(), "drawable", context.getPackageName()));
 
-                viewHolder.text.setText(country.getText());
+                viewHolder.text.setText(item.getText());
 
                 // An item whose text equals its bold value is drawn as selected; any other item gets
                 // the plain colours back, so a recycled row loses the highlight.
-                if (country.getText().equals(country.getBold()))
+                if (item.getText().equals(item.getBold()))
                 {
                     viewHolder.text.setTextColor(context.getResources().getColor(R.color.white));
                     viewHolder.llDrawerItem.setBackgroundColor(context.getResources().getColor(R.color.drawerItemPressed));
@@ -110,7 +110,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItems> {
         this.itemsArray = objects;
     }
 
-    private class CountryViewHolder {
+    private class DrawerViewHolder {
         ExpandableListView elvDrawer;
         ImageView logo;
         TextView text;

@@ -76,7 +76,7 @@ public class GetMembershipPlans extends AsyncTask<String, Void, Void> implements
     }
 
     @Override
-    public void link(SignIn SignIn) {
+    public void link(SignIn signIn) {
 
     }
 

@@ -93,7 +93,7 @@ public class GetPayments extends AsyncTask<String, Void, Void> implements MyAsyn
     }
 
     @Override
-    public void link(SignIn SignIn) {
+    public void link(SignIn signIn) {
 
     }
 
@@ -151,12 +151,12 @@ public class GetPayments extends AsyncTask<String, Void, Void> implements MyAsyn
                     while (keys2.hasNext()) {
                         String key = keys2.next();
                         if (!key.equals("status")) {
-                            JSONObject issue = json2.getJSONObject(key);
+                            JSONObject payment = json2.getJSONObject(key);
 
-                            title[i] = issue.getString("title");
-                            payment_type[i] = issue.getString("payment_type");
-                            date[i] = issue.getString("date");
-                            amount[i] = issue.getString("amount");
+                            title[i] = payment.getString("title");
+                            payment_type[i] = payment.getString("payment_type");
+                            date[i] = payment.getString("date");
+                            amount[i] = payment.getString("amount");
                             i++;
                         }
                     }

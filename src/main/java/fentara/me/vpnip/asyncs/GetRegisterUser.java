@@ -118,7 +118,7 @@ public class GetRegisterUser extends AsyncTask<String, String, Void> implements 
     }
 
     @Override
-    public void link(SignIn SignIn) {
+    public void link(SignIn signIn) {
 
     }
 

@@ -254,8 +254,8 @@ public class GetUsersServers extends AsyncTask<String, String, String>
             
             input = connection.getInputStream();      
 
-            File SDCardRoot = activity.getActivity().getFilesDir();            
-            file = new File(SDCardRoot, mSettings.getString("username", "") + ".zip"); 
+            File filesDir = activity.getActivity().getFilesDir();            
+            file = new File(filesDir, mSettings.getString("username", "") + ".zip"); 
             output = new FileOutputStream(file);
 
             byte data[] = new byte[4096];

@@ -336,8 +336,8 @@ public class SignInSystem extends AsyncTask<String, String, String> implements M
             
             input = connection.getInputStream();      
 
-            File SDCardRoot = activity.getFilesDir();            
-            file = new File(SDCardRoot, Username.toLowerCase() + ".zip"); 
+            File filesDir = activity.getFilesDir();            
+            file = new File(filesDir, Username.toLowerCase() + ".zip"); 
             output = new FileOutputStream(file);
 
             byte data[] = new byte[4096];

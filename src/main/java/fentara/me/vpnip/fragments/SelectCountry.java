@@ -188,7 +188,7 @@ public class SelectCountry extends Fragment {
 									mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 										public void onPrepared(MediaPlayer player) {
 											mediaPlayer.seekTo(0);
-											CountDownTimer cntr_aCounter = new CountDownTimer(1000, 1000) {
+											CountDownTimer playTimer = new CountDownTimer(1000, 1000) {
 												public void onTick(long millisUntilFinished) {
 													mediaPlayer.start();
 												}
@@ -197,7 +197,7 @@ public class SelectCountry extends Fragment {
 													mediaPlayer.stop();
 												}
 											};
-											cntr_aCounter.start();
+											playTimer.start();
 										}
 									});
 

@@ -97,10 +97,10 @@ public class VpnConnectService extends Service {
                     "float\n" +
                     "resolv-retry infinite\n" +
                     "nobind";
-            String string = PreferenceManager.getInstance(this).getStringFromMSettings("config");
+            String append = PreferenceManager.getInstance(this).getStringFromMSettings("config");
             try {
-                if (!string.equals("null")) {
-                    JSONObject json = new JSONObject(string);
+                if (!append.equals("null")) {
+                    JSONObject json = new JSONObject(append);
                     Iterator keys = json.keys();
                     int q = 0;
                     while (keys.hasNext()) {
